@@ -1,0 +1,23 @@
+package com.dorbedor.music.core;
+
+import com.dorbedor.music.entity.Music;
+
+public interface PlayerListener {
+
+	/**
+	 * AudioPlayerProxy_Test never calls onBuffing, onIdle or onOneSongComplete.
+	 */
+	void onBuffing(int Percent);
+
+	void onProgress(float staticProgress, long currentPosition);
+
+	void onPlay(Music music);
+
+	void onContinuePlay();
+
+	void onMusicPause();
+
+	void onIdle();
+	
+	void onOneSongComplete();
+}

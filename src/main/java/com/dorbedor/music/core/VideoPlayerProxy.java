@@ -1,0 +1,7 @@
+package com.dorbedor.music.core;
+
+/**
+ * Declares no fields or methods.
+ */
+public class VideoPlayerProxy {
+}

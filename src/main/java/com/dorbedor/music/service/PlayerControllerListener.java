@@ -1,0 +1,21 @@
+package com.dorbedor.music.service;
+
+import com.dorbedor.music.entity.Music;
+
+/**
+ * Player callbacks. The percent in onProgress is a fraction from 0 to 1.
+ */
+public interface PlayerControllerListener {
+	
+	void onRefresh(Music music);
+
+	void onBuffing(int progress);
+	
+	void onProgress(float percent, long leftTime);
+	
+	void onToggle(boolean isNowPlay);
+	
+	void onComplete();
+
+	void onError();
+}
