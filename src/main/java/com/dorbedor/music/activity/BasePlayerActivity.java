@@ -224,7 +224,7 @@ public class BasePlayerActivity extends SwipeBackActivity implements SlidingUpPa
 					if (AudioPlayerProxy.getPlayList().size() == 0) {
 						onIdle();
 					}
-					mMusicPlayerLayout.collapsePanel();
+					mMusicPlayerLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 				}
 			}
 		});
@@ -306,8 +306,8 @@ public class BasePlayerActivity extends SwipeBackActivity implements SlidingUpPa
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			// Back collapses an expanded player panel instead of leaving the activity.
-			if (mMusicPlayerLayout != null && mMusicPlayerLayout.isPanelExpanded()) {
-				mMusicPlayerLayout.collapsePanel();
+			if (mMusicPlayerLayout != null && mMusicPlayerLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+				mMusicPlayerLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 				return true;
 			} else {
 				return super.dispatchKeyEvent(event);
@@ -351,7 +351,7 @@ public class BasePlayerActivity extends SwipeBackActivity implements SlidingUpPa
 			// page without reloading.
 			if (playerType == PLAYER_TYPE_RADIO && mFmType == fm.mFMId) {
 				if (mMusicPlayerLayout != null) {
-					mMusicPlayerLayout.expandPanel();
+					mMusicPlayerLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 					if (mMusicControlerViewPager.getCurrentItem() == 1) {
 						mMusicControlerViewPager.setCurrentItem(0);
 					}
@@ -371,10 +371,7 @@ public class BasePlayerActivity extends SwipeBackActivity implements SlidingUpPa
 					mPlayerMusicListFragment.showRadioPlayerPage();
 				}
 				if (mMusicPlayerLayout != null) {
-					// If expandPanel() returns false, retry with an explicit full offset of 1.0.
-					if (!mMusicPlayerLayout.expandPanel()) {
-						mMusicPlayerLayout.expandPanel(1.0f);
-					}
+					mMusicPlayerLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 				}
 				// 获取样例音乐
 				if (mActivity != null) {

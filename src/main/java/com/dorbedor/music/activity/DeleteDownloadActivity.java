@@ -21,7 +21,7 @@ import com.dorbedor.music.dialog.DialogProxy;
 import com.dorbedor.music.entity.Music;
 import com.dorbedor.music.util.ToastUtil;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,6 +15,7 @@ import com.dorbedor.music.activity.SearchActivity;
 import com.dorbedor.music.constants.GenreConstants;
 import com.dorbedor.music.entity.Gene;
 import com.dorbedor.music.network.ApiRequestManager;
+import com.dorbedor.music.network.HttpLoader;
 import com.dorbedor.music.util.PixUtil;
 import com.dorbedor.music.view.LineWrapLayout;
 import com.umeng.analytics.MobclickAgent;
@@ -82,7 +83,7 @@ public class DiscoveryFragment extends MusicSubBaseFragment implements LoaderMan
 
 	@Override
 	public Loader<String> onCreateLoader(int id, Bundle args) {
-		return null;
+		return new HttpLoader(mActivity, args);
 	}
 
 	@Override

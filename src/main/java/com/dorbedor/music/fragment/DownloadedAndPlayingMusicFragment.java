@@ -23,7 +23,7 @@ import com.dorbedor.music.database.MusicDao;
 import com.dorbedor.music.entity.Music;
 import com.dorbedor.music.util.ToastUtil;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -68,7 +68,7 @@ public class SearchResultMusicListFragment extends BaseFragment {
             }
         });
         
-        mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        mListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
@@ -96,7 +96,7 @@ public class SearchResultMusicListFragment extends BaseFragment {
      */
     public void init(ArrayList<Music> musicList) {
         mListAdapater.setDataList(musicList);
-        mListView.setSelection(0);
+        mListView.getRefreshableView().setSelection(0);
     }
 
     public void appendData(ArrayList<Music> musicList) {

@@ -85,7 +85,7 @@ public class SearchResultMusicianList extends BaseFragment {
      */
     public void init(ArrayList<Musician> musicianList) {
         mListAdapater.setDataList(musicianList);
-        mListView.setSelection(0);
+        mListView.getRefreshableView().setSelection(0);
     }
 
     public void appendData(ArrayList<Musician> musicianList) {

@@ -11,6 +11,7 @@ import android.os.StatFs;
 import android.support.v4.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.dorbedor.music.DorbedorApplication;
 import com.dorbedor.music.util.SDCardUtil;
 import com.dorbedor.music.util.VersionUtil;

@@ -6,12 +6,13 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.widget.Toast;
 
+import com.dorbedor.music.core.DownloadControlProxy;
 import com.dorbedor.music.database.DatabaseManager;
 import com.dorbedor.music.database.MusicDao;
 import com.dorbedor.music.entity.Music;
 import com.dorbedor.music.util.NotificationUtil;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -120,8 +121,7 @@ public class DownloadManager implements DownloadTaskListener {
 		mUserDownloadMusicList.remove(music);
 
 		// 删除文件
-		File file = new File(StorageUtils.FILE_ROOT
-				+ NetworkUtils.getFileNameFromUrl(music.getMusicUrl()));
+		File file = new File(DownloadControlProxy.generateDownloadLocalName(music));
 		if (file.exists()) {
 			file.delete();
 		}
