@@ -8,6 +8,8 @@ data_path = "/tmp/dorbedor-prosody/data"
 log = { info = "/tmp/dorbedor-prosody/prosody.log" }
 interfaces = { "127.0.0.1" }
 c2s_interfaces = { "127.0.0.1" }
+-- only the core loads by itself: sign-in, roster, discovery and ping are modules
+modules_enabled = { "saslauth"; "roster"; "disco"; "ping" }
 modules_disabled = { "s2s"; "tls" }
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true

@@ -35,6 +35,8 @@ class StubApi {
 	static final int NAME_TAKEN = 10010;
 
 	private static final int PAGE = 10;
+	// search pages are smaller, so that the data's longer result lists fill more than one page
+	private static final int SEARCH_PAGE = 5;
 
 	// data.json, as Gson maps it
 	static class Data {
@@ -882,8 +884,8 @@ class StubApi {
 		JsonObject o = ok(new JsonObject());
 		o.addProperty("music_num", songs.size());
 		o.addProperty("musician_num", ms.size());
-		o.add("music_list", musicArray(page(songs, page, PAGE), q.account));
-		o.add("musician_list", musicianArray(page(ms, page, PAGE), q.account));
+		o.add("music_list", musicArray(page(songs, page, SEARCH_PAGE), q.account));
+		o.add("musician_list", musicianArray(page(ms, page, SEARCH_PAGE), q.account));
 		if (songs.isEmpty() && ms.isEmpty()) {
 			JokeD j = mData.jokes.get(Math.floorMod(selector.hashCode(), mData.jokes.size()));
 			JsonObject joke = new JsonObject();
@@ -989,15 +991,12 @@ class StubApi {
 	private JsonObject activityDetail(Req q) {
 		long aid = q.num("aid", -1);
 		LiveD l = liveById(aid);
-		if (l == null) {
-			// the chat screen sends the musician's uid here: their live on now, else their next one
-			l = nextLive((int) aid, true);
-		}
 		return l == null ? fail(NOT_FOUND) : ok(liveJson(l));
 	}
 
 	private JsonObject roomUsers(Req q) {
-		LiveD l = liveById(q.num("room_id", -1));
+		// a room is the musician's (room_id = their uid, as the app's chat rooms are named by uid)
+		LiveD l = nextLive((int) q.num("room_id", -1), true);
 		if (l == null) {
 			return fail(NOT_FOUND);
 		}
@@ -1020,7 +1019,7 @@ class StubApi {
 	}
 
 	private JsonObject roomStatus(Req q) {
-		LiveD l = liveById(q.num("room_id", -1));
+		LiveD l = nextLive((int) q.num("room_id", -1), true);
 		if (l == null) {
 			return fail(NOT_FOUND);
 		}

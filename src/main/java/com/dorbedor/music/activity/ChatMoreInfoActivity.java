@@ -36,7 +36,7 @@ public class ChatMoreInfoActivity extends FragmentActivity{
 		mChatFragmentList = new ArrayList<Fragment>();
 		// List order is page order: live details first, then the next live. The adapter is
 		// attached only after both pages are added.
-		mChatFragmentList.add(LiveDetailFragment.newInstance(mLive.mUserId+""));
+		mChatFragmentList.add(LiveDetailFragment.newInstance(mLive.mLiveId));
 		mChatFragmentList.add(NextLiveFragment.newInstance(mLive.mUserId));
 		mChatInfoPageAdapter.setFragmentList(mChatFragmentList);
 		mChatInfoViewPage.setAdapter(mChatInfoPageAdapter);

@@ -336,6 +336,9 @@ public class SearchActivity extends SwipeBackActivity implements LoaderManager.L
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(mEtUserInput.getWindowToken(), 0);
 
+                    // a new keyword starts again at the first page of each list
+                    mWillLoadMusicPage = 1;
+                    mWillLoadMusicianPage = 1;
                     Bundle params = new Bundle();
                     params.putSerializable("param_request", ApiRequestManager.getSearchRequest(mKeyword, -1, -1, mWillLoadMusicPage, 0));
                     getSupportLoaderManager().restartLoader(SEARCH_INIT, params, SearchActivity.this);

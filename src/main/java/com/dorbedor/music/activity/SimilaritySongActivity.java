@@ -237,9 +237,9 @@ public class SimilaritySongActivity extends SwipeBackActivity implements
 			args.putSerializable("param_request",
 					ApiRequestManager.getSimilarMusicRequest(
 							mMusic.getMusicId(), 1));
-			// If loader 0 already exists in this activity, initLoader reuses it and keeps its
-			// first args.
-			getSupportLoaderManager().initLoader(0, args, this);
+			// restartLoader, so that another song (onNewIntent) gets its own answer rather than
+			// the first song's again.
+			getSupportLoaderManager().restartLoader(0, args, this);
 			mTvTitle.setText("与《" + mMusic.getMusicName() + "》相似的歌曲");
 			// Width and height 0 ask Volley for the full-size bitmap; it is blurred with radius 50
 			// and cached for reuse.

@@ -39,8 +39,7 @@ public class AudientListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// One row more than the data size. For example, 3 audients give 4 rows.
-		return mDataList != null ? mDataList.size() + 1 : 0;
+		return mDataList != null ? mDataList.size() : 0;
 	}
 
 	@Override
@@ -72,8 +71,6 @@ public class AudientListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 			
-		// Indexes by position and clamps the extra last row. With 3 audients, position 3 shows
-		// index 2.
 		Audient audient = mDataList.get(position >= mDataList.size() ? mDataList.size() - 1 : position);
 		holder.mAudient_HeadImage.setImageUrl(audient.mUser_pic, VolleyQueue.getImageLoader());
 		

@@ -74,10 +74,11 @@ public class AudioPlayerProxy {
 	public static void next(boolean fromUser) {
 		// mWorkHandler is assigned asynchronously on the worker thread. startWorkThread() must
 		// have run, and that thread must have prepared its looper, before next() or prev() is
-		// called.
+		// called. The step itself runs here, at once (only playing goes to the worker), so a
+		// caller that then removes the old song (radio) finds the index already moved.
 		if (!isWorking) {
 			isWorking = true;
-			mWorkHandler.sendMessage(mWorkHandler.obtainMessage(MESSID_NEXT_SONG,
+			mWorkHandler.dispatchMessage(mWorkHandler.obtainMessage(MESSID_NEXT_SONG,
 					0, 0, fromUser));
 		}
 	}
@@ -88,7 +89,7 @@ public class AudioPlayerProxy {
 	public static void prev(boolean fromUser) {
 		if (!isWorking) {
 			isWorking = true;
-			mWorkHandler.sendMessage(mWorkHandler.obtainMessage(MESSID_PREV_SONG,
+			mWorkHandler.dispatchMessage(mWorkHandler.obtainMessage(MESSID_PREV_SONG,
 					0, 0, fromUser));
 		}
 	}

@@ -79,7 +79,7 @@ public class LiveAlarmDialog extends DialogFragment {
 				public void onClick(View v) {
 					int dataIndex = mAlarm.getCurrentItem();
 					// base on the data index to calc the alarm time
-					long timeDifferent = mLive.mServerTime - mLive.mLocalTime;
+					long timeDifferent = mLive.mServerTime * 1000L - mLive.mLocalTime;
 
 					// 时间统一使用system.currentTime-->其实可以直接定时的
 					long clickTimeMillis = System.currentTimeMillis();

@@ -193,7 +193,7 @@ public class User extends UserBase {
 		if (User.isLogin()) {
 			DatabaseManager.session.getUserDao().queryBuilder().where(UserDao.Properties.UserId.eq(USER.getUserId()))
 					.buildDelete().executeDeleteWithoutDetachingEntities();
-			DorbedorApplication.SID = "";
+			CommonUtil.saveSessionId("");
 		}
 	}
 

@@ -53,8 +53,8 @@ public class DNAMusicListFragment extends BaseFragment{
 	 * @param musicList
 	 */
 	public void setNewDataList(ArrayList<Music> musicList){
-		// This has no effect before the view exists. It does not change mMusicList, so the bulk
-		// buttons keep acting on the original list.
+		// The bulk buttons act on the list shown.
+		mMusicList = musicList;
 		if (mListAdapater != null) {
 			mListAdapater.setDataList(musicList);
 		}

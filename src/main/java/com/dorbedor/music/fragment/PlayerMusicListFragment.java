@@ -215,8 +215,9 @@ public class PlayerMusicListFragment extends BaseFragment {
             return;
         }
 
-        // getChildAt counts the ListView's attached child views.
-        RelativeLayout convertView = (RelativeLayout) mLv_musicList.getChildAt(mLastCurrentIdx);
+        // getChildAt counts the ListView's attached child views, so the position is taken from the
+        // first visible one.
+        RelativeLayout convertView = (RelativeLayout) mLv_musicList.getChildAt(mLastCurrentIdx - mLv_musicList.getFirstVisiblePosition());
         
         if (convertView != null) {
             ViewHolder viewHolder = (ViewHolder) convertView.getTag();
@@ -226,7 +227,7 @@ public class PlayerMusicListFragment extends BaseFragment {
             
             
             mLastCurrentIdx = AudioPlayerProxy.getCurrentPlayingIndex();
-            convertView = (RelativeLayout) mLv_musicList.getChildAt(mLastCurrentIdx);
+            convertView = (RelativeLayout) mLv_musicList.getChildAt(mLastCurrentIdx - mLv_musicList.getFirstVisiblePosition());
             if (convertView != null) {
                 viewHolder = (ViewHolder) convertView.getTag();
                 viewHolder.mNi_headImage.setVisibility(View.VISIBLE);

@@ -155,10 +155,9 @@ public class RankFragment extends BaseFragmentPage implements LoaderManager.Load
 						
 						Bundle b = new Bundle();
 						b.putSerializable("param_request", ApiRequestManager.getRankDetailRequest(mRequestType, timeStamp));
-						// restartLoader drops any earlier load with id 0. Id 0 is not
-						// REQUEST_ID_OTHER, so the result is also written to
-						// TopListFragment.dataArray[0].
-						RankFragment.this.getLoaderManager().restartLoader(0, b, RankFragment.this);
+						// restartLoader drops any earlier load with this id. A chosen day's chart
+						// is not the rank type's cached chart, so it is not cached.
+						RankFragment.this.getLoaderManager().restartLoader(REQUEST_ID_OTHER, b, RankFragment.this);
 					}
 
 					@Override

@@ -92,11 +92,12 @@ public class SearchResultMusicListFragment extends BaseFragment {
 
 
     /**
-     * Replaces all results for a new query and jumps back to the top.
+     * Replaces all results for a new query, jumps back to the top and lets a pull load more again.
      */
     public void init(ArrayList<Music> musicList) {
         mListAdapater.setDataList(musicList);
         mListView.getRefreshableView().setSelection(0);
+        mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
 
     public void appendData(ArrayList<Music> musicList) {

@@ -81,11 +81,12 @@ public class SearchResultMusicianList extends BaseFragment {
 
 
     /**
-     * Replaces the list for a new search and scrolls to the first row.
+     * Replaces the list for a new search, scrolls to the first row and lets a pull load more again.
      */
     public void init(ArrayList<Musician> musicianList) {
         mListAdapater.setDataList(musicianList);
         mListView.getRefreshableView().setSelection(0);
+        mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
 
     public void appendData(ArrayList<Musician> musicianList) {

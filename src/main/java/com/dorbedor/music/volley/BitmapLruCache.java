@@ -39,7 +39,13 @@ public class BitmapLruCache implements ImageLoader.ImageCache {
     private LruCache<String, Bitmap> mLruCache;
 
     public BitmapLruCache(int maxSize) {
-        mLruCache = new LruCache<String, Bitmap>(maxSize);
+        // maxSize is in bytes (VolleyQueue), so each entry counts its bitmap's bytes
+        mLruCache = new LruCache<String, Bitmap>(maxSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getByteCount();
+            }
+        };
         // The disk cache opens on a background thread. Calls made before that use memory only.
         new InitDiskCacheTask().execute();
     }

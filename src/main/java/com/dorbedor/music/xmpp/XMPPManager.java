@@ -80,10 +80,10 @@ public class XMPPManager {
 
 		connection = new XMPPConnection(config);
 
-		PingManager manager = PingManager.getInstanceFor(connection);
-		System.out.println(manager.ping(""));
 		try {
 			connection.connect();
+			PingManager manager = PingManager.getInstanceFor(connection);
+			System.out.println(manager.ping(""));
 		} catch (XMPPException e) {
 			e.printStackTrace();
 			isSucess = false;

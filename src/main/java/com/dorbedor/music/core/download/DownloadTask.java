@@ -17,10 +17,11 @@ import java.net.URL;
 
 /**
  * Downloads one song's music_url into the download directory, under the name
- * DownloadControlProxy looks for. Bytes go to "<name>.mp3.download" first, which is renamed when
- * complete, so a partial file is never taken for a downloaded song; a paused task leaves it for
- * the next task of that song to resume. Status and progress are written into the Music, and every
- * listener callback arrives on the UI thread.
+ * DownloadControlProxy looks for. Bytes go to a temporary "<name>.mp3.*.download" file of this
+ * task first, which is renamed when complete, so a partial file is never taken for a downloaded
+ * song; a paused, removed or failed task deletes it (resuming starts a new task from the
+ * beginning). Status and progress are written into the Music, and every listener callback arrives
+ * on the UI thread.
  */
 public class DownloadTask extends AsyncTask<Void, Integer, Throwable> {
 
@@ -61,7 +62,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Throwable> {
 		// dirPath (StorageUtils.FILE_ROOT) is that same directory, read once per process; the
 		// path is asked for here so it always matches the lookups.
 		mFile = new File(DownloadControlProxy.generateDownloadLocalName(music));
-		mTempFile = new File(mFile.getPath() + TEMP_SUFFIX);
 	}
 
 	public String getUrl() {
@@ -118,29 +118,24 @@ public class DownloadTask extends AsyncTask<Void, Integer, Throwable> {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			mTempFile.getParentFile().mkdirs();
-			long done = mTempFile.length();
+			mFile.getParentFile().mkdirs();
+			// one file per task: a task paused and resumed at once must not share it with the new one
+			mTempFile = File.createTempFile(mFile.getName() + ".", TEMP_SUFFIX, mFile.getParentFile());
 			conn = (HttpURLConnection) mURL.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
-			if (done > 0) {
-				conn.setRequestProperty("Range", "bytes=" + done + "-");
-			}
 			int code = conn.getResponseCode();
-			if (code == HttpURLConnection.HTTP_OK) {
-				// the whole file again
-				done = 0;
-			} else if (code != HttpURLConnection.HTTP_PARTIAL) {
+			if (code != HttpURLConnection.HTTP_OK) {
 				return new DownloadException("HTTP " + code + ": " + mUrl);
 			}
-			long length = conn.getContentLength();
-			long total = length < 0 ? -1 : done + length;
-			if (length > 0 && mTempFile.getParentFile().getUsableSpace() < length) {
+			long total = conn.getContentLength();
+			if (total > 0 && mFile.getParentFile().getUsableSpace() < total) {
 				return new NoMemoryException("存储卡空间不足");
 			}
 
 			in = conn.getInputStream();
-			out = new FileOutputStream(mTempFile, done > 0);
+			out = new FileOutputStream(mTempFile);
+			long done = 0;
 			byte[] buffer = new byte[BUFFER_SIZE];
 			int lastPercent = -1;
 			int count;
@@ -193,6 +188,12 @@ public class DownloadTask extends AsyncTask<Void, Integer, Throwable> {
 		mListener.updateProcess(this);
 	}
 
+	private void deleteTempFile() {
+		if (mTempFile != null) {
+			mTempFile.delete();
+		}
+	}
+
 	/**
 	 * A paused task reports finishDownload with status 2; a removed one reports errorDownload, so
 	 * the manager starts the next task.
@@ -200,11 +201,13 @@ public class DownloadTask extends AsyncTask<Void, Integer, Throwable> {
 	@Override
 	protected void onPostExecute(Throwable error) {
 		if (mRemoved) {
-			mTempFile.delete();
+			deleteTempFile();
 			mListener.errorDownload(this, new DownloadException("removed: " + mUrl));
 		} else if (mStatus == STATUS_PAUSED) {
+			deleteTempFile();
 			mListener.finishDownload(this);
 		} else if (error != null) {
+			deleteTempFile();
 			mStatus = STATUS_ERROR;
 			music.setDownloadStatus(STATUS_ERROR);
 			mListener.errorDownload(this, error);

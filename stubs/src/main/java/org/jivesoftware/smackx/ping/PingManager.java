@@ -34,13 +34,11 @@ public class PingManager {
 	}
 
 	/**
-	 * Pings jid and waits up to Smack's reply timeout. True only for a result reply; false when
-	 * the connection is not connected, on an error reply or on no reply.
+	 * Pings jid and waits up to Smack's reply timeout. True only for a result reply; false on an
+	 * error reply or on no reply. Like Smack's, it throws IllegalStateException ("Not connected to
+	 * server.", from sendPacket) before the connection is connected.
 	 */
 	public boolean ping(String jid) {
-		if (!mConnection.isConnected()) {
-			return false;
-		}
 		IQ ping = new IQ() {
 			@Override
 			public String getChildElementXML() {
