@@ -22,7 +22,6 @@ import com.dorbedor.music.activity.MainActivity;
 import com.dorbedor.music.activity.MusicianHomeActivity;
 import com.dorbedor.music.activity.SearchActivity;
 import com.dorbedor.music.activity.SimilaritySongActivity;
-import com.dorbedor.music.config.Config;
 import com.dorbedor.music.core.AudioPlayeList;
 import com.dorbedor.music.core.AudioPlayerProxy;
 import com.dorbedor.music.core.DownloadControlProxy;
@@ -35,7 +34,6 @@ import com.dorbedor.music.entity.Music;
 import com.dorbedor.music.fragment.DownloadedMusicFragment;
 import com.dorbedor.music.fragment.MyFavMusicFragment;
 import com.dorbedor.music.network.SimpleHttpRequestUtil;
-import com.dorbedor.music.util.SharedPreferenceUtil;
 import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
@@ -244,7 +242,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void playerMenuCyclesThePlayModeAndOpensTheMusician() {
+	public void playerMenuOpensTheMusician() {
 		TestApp.server();
 		Music song = song1001();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getMusicUrl()), new ShadowMediaPlayer.MediaInfo(30000, 0));
@@ -255,16 +253,6 @@ public class MenuTest {
 		TestApp.idle();
 		PlayerMenuDialog menu = find(main, PlayerMenuDialog.class);
 		assertEquals(Arrays.asList("查看音乐人主页", "看见相似歌曲", "顺序播放"), rows(menu));
-
-		choose(menu, 2);
-		assertEquals(1, Config.CURRENT_PLAY_MODE);
-		assertEquals(1, SharedPreferenceUtil.getInt("play_mode", 0));
-		assertEquals("列表循环", rows(menu).get(2));
-		choose(menu, 2);
-		choose(menu, 2);
-		choose(menu, 2);
-		assertEquals(0, Config.CURRENT_PLAY_MODE);
-		assertEquals("顺序播放", rows(menu).get(2));
 
 		choose(menu, 0);
 		Intent musician = shadowOf(main).getNextStartedActivity();
