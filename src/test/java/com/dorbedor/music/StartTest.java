@@ -1,23 +1,29 @@
 package com.dorbedor.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorbedor.music.activity.FirstLaunch;
 import com.dorbedor.music.activity.MainActivity;
 import com.dorbedor.music.activity.SplashActivity;
+import com.dorbedor.music.fragment.RankFragment;
+import com.dorbedor.music.fragment.TopListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -53,5 +59,29 @@ public class StartTest {
 
 		main = TestApp.launch(MainActivity.class, null).get();
 		assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void backKeyClosesAPageThenTheMainScreenWarnsBeforeLeaving() {
+		MainActivity main = BrowseTest.main();
+		ListView charts = (ListView) BrowseTest.page(main, 1, TopListFragment.class).getView();
+		BrowseTest.waitForTexts(charts, "24小时热门榜");
+		Shadows.shadowOf(charts).performItemClick(1);
+		BrowseTest.waitForFragment(main, RankFragment.class);
+
+		back(main);
+		assertNull(BrowseTest.find(main.getSupportFragmentManager(), RankFragment.class));
+		ShadowToast.reset();
+		back(main);
+		assertTrue(BrowseTest.toast().contains("再按一次退出应用"));
+		assertFalse(main.isFinishing());
+		back(main);
+		assertTrue(main.isFinishing());
+	}
+
+	private static void back(MainActivity main) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		TestApp.idle();
 	}
 }

@@ -122,6 +122,13 @@ public class MainActivity extends BasePlayerActivity {
 		// commitAllowingStateLoss lets the commit through even if state was already saved.
 		tx.add(R.id.fragmentStack, new MainFragment(), "ONE");
 		tx.commitAllowingStateLoss();
+		// The count follows the back stack, so a page popped by the back key is counted off too.
+		fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			@Override
+			public void onBackStackChanged() {
+				mFragmentTag = getSupportFragmentManager().getBackStackEntryCount();
+			}
+		});
 	}
 	
 
