@@ -19,3 +19,5 @@ certificates = "/tmp/dorbedor-prosody"
 VirtualHost "test-xmpp.chat.example"
 
 Component "live.chat.example" "muc"
+    -- rooms are open at once, so others can enter a room that the app created
+    muc_room_locking = false

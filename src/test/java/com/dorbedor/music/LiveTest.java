@@ -24,37 +24,46 @@ import antistatic.spinnerwheel.AbstractWheel;
 import com.dorbedor.music.activity.AudientListActivity;
 import com.dorbedor.music.activity.ChatMoreInfoActivity;
 import com.dorbedor.music.activity.LiveActivity;
+import com.dorbedor.music.activity.MainActivity;
 import com.dorbedor.music.activity.NextLiveActivity;
-import com.dorbedor.music.adapter.LiveListAdapter;
 import com.dorbedor.music.entity.Live;
 import com.dorbedor.music.fragment.ChatFragment;
+import com.dorbedor.music.fragment.LiveFragment;
 import com.dorbedor.music.network.ApiRequestManager;
 import com.dorbedor.music.service.LiveAlramService;
 import com.dorbedor.music.service.XMPPService;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 
 /**
- * The live part: the room of a live on now (chat through prosody, head count), its audience and
- * info pages, and the reminder for a live to come. Needs prosody (stubs/prosody/start.sh) running.
+ * The live part, from the Music tab's 直播 page: the room of a live on now (chat through prosody,
+ * head count), its audience and info pages, and the preview and reminder of a live to come. Needs
+ * prosody (stubs/prosody/start.sh) running. A tall screen keeps every row of the page laid out.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class LiveTest {
 
 	private Application app;
@@ -66,9 +75,18 @@ public class LiveTest {
 	}
 
 	@Test
-	public void roomShowsChatAndHeadCount() throws Exception {
+	public void livePageListsLivesAndItsOnNowRowOpensTheRoom() throws Exception {
+		MainActivity main = BrowseTest.main();
+		ListView list = livePage(main);
+		// the ended live (305) is not listed; on-now rows count the minutes since the start
+		assertFalse(BrowseTest.texts(list).contains("阿岳说唱之夜"));
+		assertTrue(BrowseTest.texts(BrowseTest.rowWithText(list, "青石乐队 · 石头城专场")).contains("已开播20分钟"));
+
+		Intent intent = tapRow(main, list, "青石乐队 · 石头城专场");
+		assertEquals(LiveActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("301", ((Live) intent.getSerializableExtra("live")).mLiveId);
 		TestApp.bind(XMPPService.class);
-		ActivityController<LiveActivity> room = Robolectric.buildActivity(LiveActivity.class, roomIntent()).setup();
+		ActivityController<LiveActivity> room = Robolectric.buildActivity(LiveActivity.class, intent).setup();
 		assertTrue(room.get().getSupportFragmentManager().findFragmentById(R.id.live_chat_container) instanceof ChatFragment);
 		// room_status of musician 101's room: two followers (stubs/server/data.json)
 		final Button audience = (Button) room.get().findViewById(R.id.live_audient_btn);
@@ -77,11 +95,19 @@ public class LiveTest {
 	}
 
 	@Test
-	public void sentLineComesBackFromRoomAndEmptyLineIsNotSent() throws Exception {
+	public void chatCarriesLinesBothWaysWithAnotherClientAndSendsNoEmptyLine() throws Exception {
 		ServiceController<XMPPService> chat = TestApp.bind(XMPPService.class).create();
 		ActivityController<LiveActivity> room = Robolectric.buildActivity(LiveActivity.class, roomIntent()).setup();
 		final XMPPService service = chat.get();
 		assertTrue("joined the room", TestApp.waitFor(() -> field(service, "mChatRoom") != null));
+		// another listener enters the room that the app created
+		ConnectionConfiguration config = new ConnectionConfiguration("test-xmpp.chat.example", 5222);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection guest = new XMPPConnection(config);
+		guest.connect();
+		guest.login("109193", "YOUR_XMPP_PASSWORD", "guest");
+		MultiUserChat guestRoom = new MultiUserChat(guest, "109193@live.chat.example");
+		guestRoom.join("guest");
 
 		EditText edit = (EditText) room.get().findViewById(R.id.live_chat_edit);
 		Button send = (Button) room.get().findViewById(R.id.live_chat_btn);
@@ -93,6 +119,16 @@ public class LiveTest {
 		assertEquals("", edit.getText().toString());
 		assertTrue(TestApp.waitFor(() -> rows(list).contains("xx 说 ：" + line)));
 		assertFalse(rows(list).contains("xx 说 ："));
+		String heard = null;
+		for (Message m; heard == null && (m = guestRoom.nextMessage(10000)) != null;) {
+			heard = String.valueOf(m.getBody()).contains(line) ? m.getBody() : null;
+		}
+		assertTrue(heard, heard.contains("\"from_name\":\"xx\""));
+
+		final String answer = "hi from the audience " + System.nanoTime();
+		guestRoom.sendMessage("{\"from_name\":\"guest\",\"body\":\"" + answer + "\"}");
+		assertTrue(TestApp.waitFor(() -> rows(list).contains("guest 说 ：" + answer)));
+		guest.disconnect();
 		room.pause().stop().destroy();
 		chat.destroy();
 	}
@@ -127,22 +163,26 @@ public class LiveTest {
 	}
 
 	@Test
-	public void alarmForComingLiveFiresReminder() throws Exception {
-		ArrayList<Live> lives = lives();
-		Live coming = find(lives, "302");
-		NextLiveActivity preview = TestApp.launch(NextLiveActivity.class,
-				new Intent(app, NextLiveActivity.class).putExtra("live_id", coming.mLiveId)).get();
+	public void comingRowOpensThePreviewAndItsReminderSetsTheAlarm() throws Exception {
+		Live coming = live("302");
+		MainActivity main = BrowseTest.main();
+		ListView list = livePage(main);
+		Intent intent = tapRow(main, list, "林小鹿的客厅民谣夜");
+		assertEquals(NextLiveActivity.class.getName(), intent.getComponent().getClassName());
+		NextLiveActivity preview = TestApp.launch(NextLiveActivity.class, intent).get();
 		final TextView name = (TextView) preview.findViewById(R.id.next_live_live_name);
 		assertTrue(TestApp.waitFor(() -> "林小鹿的客厅民谣夜".equals(name.getText().toString())));
 		assertEquals("演出：林小鹿", ((TextView) preview.findViewById(R.id.next_live_musician_name)).getText().toString());
+		// the start time in hours and minutes
+		Calendar start = Calendar.getInstance();
+		start.setTimeInMillis(coming.mActivityTime * 1000);
+		String hhmm = String.format("%02d:%02d", start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE));
+		assertTrue(((TextView) preview.findViewById(R.id.next_live_live_time)).getText().toString().endsWith(" " + hhmm));
 
-		// the alarm button of the live's row (LiveListAdapter), on this player screen
-		ListView rows = new ListView(preview);
-		LiveListAdapter adapter = new LiveListAdapter(preview, rows);
-		adapter.setLiveList(lives);
-		adapter.getView(lives.indexOf(coming), null, rows).findViewById(R.id.item_list_live_alram).performClick();
+		// the row's 提醒 asks how long before the start to remind
+		BrowseTest.rowWithText(list, "林小鹿的客厅民谣夜").findViewById(R.id.item_list_live_alram).performClick();
 		TestApp.idle();
-		DialogFragment dialog = (DialogFragment) preview.getSupportFragmentManager().findFragmentByTag("");
+		DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("");
 		((AbstractWheel) dialog.getDialog().findViewById(R.id.live_alarm_picker)).setCurrentItem(1); // "10"
 		dialog.getDialog().findViewById(R.id.live_alarm_done).performClick();
 
@@ -171,8 +211,27 @@ public class LiveTest {
 		return intent;
 	}
 
+	/** The intent the 直播 page's row of the live on now (301) starts. */
 	private Intent roomIntent() throws Exception {
-		return new Intent(app, LiveActivity.class).putExtra("live", live("301"));
+		MainActivity main = BrowseTest.main();
+		return tapRow(main, livePage(main), "青石乐队 · 石头城专场");
+	}
+
+	/** Taps the page's row that shows the text and returns the intent of the screen it opened. */
+	private static Intent tapRow(MainActivity main, ListView list, String text) {
+		shadowOf(main).clearNextStartedActivities();
+		View row = BrowseTest.rowWithText(list, text);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		TestApp.idle();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The Music tab's 直播 page once it lists the lives on now and to come. */
+	private static ListView livePage(MainActivity main) {
+		ListView list = (ListView) BrowseTest.page(main, 5, LiveFragment.class).getView();
+		BrowseTest.waitForTexts(list, "青石乐队 · 石头城专场", "Kite Runner Studio Session",
+				"林小鹿的客厅民谣夜", "Blue Tram Quartet Live", "青石乐队 · 巡演终场");
+		return list;
 	}
 
 	/** The lives list (api `activity`) as the app parses it. */

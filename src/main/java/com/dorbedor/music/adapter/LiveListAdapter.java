@@ -82,7 +82,8 @@ public class LiveListAdapter extends BaseAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Live live = getItem(position);
+				// The list may hold header rows, so the item is read through the list itself.
+				Live live = (Live) parent.getItemAtPosition(position);
 				// An mIsPlay of 0 opens LiveActivity with the whole Live as an extra. Any other
 				// value opens NextLiveActivity with only mLiveId.
 				if (live.mIsPlay == 0) {

@@ -8,11 +8,12 @@ import android.view.ViewGroup;
 import com.dorbedor.music.fragment.DiscoveryFragment;
 import com.dorbedor.music.fragment.FMFragment;
 import com.dorbedor.music.fragment.FeedFragment;
+import com.dorbedor.music.fragment.LiveFragment;
 import com.dorbedor.music.fragment.RecommendFragment;
 import com.dorbedor.music.fragment.TopListFragment;
 
 /**
- * Fixed five-page pager. Fragment instances are built once, in the constructor, and reused.
+ * Fixed six-page pager. Fragment instances are built once, in the constructor, and reused.
  */
 public class MusicPagerAdapter extends FragmentPagerAdapter {
 	/**
@@ -20,7 +21,7 @@ public class MusicPagerAdapter extends FragmentPagerAdapter {
 	 * least as many entries.
 	 */
 	private final static String[] TITLE = new String[] { "精选", "榜单", "电台", "探索",
-			"邂逅" };
+			"邂逅", "直播" };
 	public Fragment[] mFragments;
 
 	public MusicPagerAdapter(FragmentManager fm) {
@@ -28,7 +29,7 @@ public class MusicPagerAdapter extends FragmentPagerAdapter {
 
 		mFragments = new Fragment[] { new RecommendFragment(),
 				new TopListFragment(), new FMFragment(),
-				new DiscoveryFragment(), new FeedFragment() };
+				new DiscoveryFragment(), new FeedFragment(), new LiveFragment() };
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class Live extends BaseCode implements Serializable {
         // When mIsPlay is 1 the scheduled start is formatted as a date. Otherwise the minutes
         // since the start are shown.
         if (mIsPlay == 1) {
-            SimpleDateFormat myFmt2 = new SimpleDateFormat("M-dd EEEE mm:ss", Locale.CHINA);
+            SimpleDateFormat myFmt2 = new SimpleDateFormat("M-dd EEEE HH:mm", Locale.CHINA);
             // activity_time is in seconds, hence the ×1000 for Date.
             str = myFmt2.format(new Date(mActivityTime * 1000));
         } else {
@@ -82,7 +82,7 @@ public class Live extends BaseCode implements Serializable {
     }
 
     public String getDisplayNextLiveTimeStr() {
-        SimpleDateFormat myFmt2 = new SimpleDateFormat("M-dd EEEE mm:ss", Locale.CHINA);
+        SimpleDateFormat myFmt2 = new SimpleDateFormat("M-dd EEEE HH:mm", Locale.CHINA);
         // activity_time is in seconds; this always formats the date, whatever mIsPlay is.
         return myFmt2.format(new Date(mActivityTime * 1000));
     }
