@@ -41,6 +41,7 @@ import com.dorbedor.music.activity.SimilaritySongActivity;
 import com.dorbedor.music.core.AudioPlayerProxy;
 import com.dorbedor.music.core.DownloadControlProxy;
 import com.dorbedor.music.entity.Music;
+import com.dorbedor.music.entity.Musician;
 import com.dorbedor.music.fragment.FeedFragment;
 import com.dorbedor.music.fragment.RankFragment;
 import com.dorbedor.music.fragment.RecommendFragment;
@@ -82,6 +83,9 @@ public class BrowseRulesTest {
 		assertTrue(TestApp.waitFor(() -> requests("musician").size() == 6));
 		GridView musicians = (GridView) list.findViewById(R.id.item_list_recommend_musician_gird);
 		View neon = rowWithText(musicians, "Neon Harbor");
+		// the request is logged before its answer reaches the row
+		final Musician neonHarbor = (Musician) musicians.getItemAtPosition(musicians.getPositionForView(neon));
+		assertTrue(TestApp.waitFor(() -> neonHarbor.mMusicList != null));
 		neon.findViewById(R.id.item_list_fm_play_icon).performClick();
 		assertEquals(sorted(1005L, 1006L), sorted(mids(AudioPlayerProxy.getPlayList())));
 
