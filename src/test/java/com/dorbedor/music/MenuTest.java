@@ -22,6 +22,7 @@ import com.dorbedor.music.activity.MainActivity;
 import com.dorbedor.music.activity.MusicianHomeActivity;
 import com.dorbedor.music.activity.SearchActivity;
 import com.dorbedor.music.activity.SimilaritySongActivity;
+import com.dorbedor.music.activity.SubscriptionActivity;
 import com.dorbedor.music.core.AudioPlayeList;
 import com.dorbedor.music.core.AudioPlayerProxy;
 import com.dorbedor.music.core.DownloadControlProxy;
@@ -31,8 +32,13 @@ import com.dorbedor.music.dialog.LoadingProgress;
 import com.dorbedor.music.dialog.MusicMenuDialog;
 import com.dorbedor.music.dialog.PlayerMenuDialog;
 import com.dorbedor.music.entity.Music;
+import com.dorbedor.music.entity.Musician;
+import com.dorbedor.music.entity.Recommend;
 import com.dorbedor.music.fragment.DownloadedMusicFragment;
+import com.dorbedor.music.fragment.MusicListFragment;
 import com.dorbedor.music.fragment.MyFavMusicFragment;
+import com.dorbedor.music.fragment.RecommendFragment;
+import com.dorbedor.music.fragment.SearchResultMusicListFragment;
 import com.dorbedor.music.network.SimpleHttpRequestUtil;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -40,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -192,6 +199,59 @@ public class MenuTest {
 		assertEquals("已缓存到本地", rows(menu).get(1));
 		choose(menu, 1);
 		assertEquals("这首歌已经在本地", MoreTest.lastToast());
+	}
+
+	/** Long-presses a row: the song menu opens and no song starts. */
+	private static void longPressOpensOnlyTheMenu(FragmentActivity activity, ListView list, int position) {
+		assertTrue(TestApp.waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition()));
+		BrowseTest.longPress(list, list.getChildAt(position - list.getFirstVisiblePosition()));
+		MusicMenuDialog menu = find(activity, MusicMenuDialog.class);
+		assertTrue(menu.getDialog().isShowing());
+		assertEquals(null, AudioPlayerProxy.getCurrentPlayingMusic());
+		menu.dismiss();
+		TestApp.idle();
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void longPressOnASongRowOpensItsMenuAndPlaysNothing() throws Exception {
+		PlaybackTest.resetPlayer();
+		TestApp.server();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = BrowseTest.main();
+		ListView picks = (ListView) BrowseTest.page(main, 0, RecommendFragment.class).getView().findViewById(R.id.recommend_listview);
+		assertTrue(TestApp.waitFor(() -> picks.getCount() > 6 && ((Recommend) picks.getItemAtPosition(6)).mMusic.getMusicId() > 0));
+		longPressOpensOnlyTheMenu(main, picks, 6);
+
+		MusicianHomeActivity home = musicianHome(101);
+		longPressOpensOnlyTheMenu(home, (ListView) home.findViewById(R.id.musiclist_listview), 0);
+
+		SearchActivity search = TestApp.launch(SearchActivity.class, new Intent().putExtra("bundle_enter_way", 1)).get();
+		BrowseTest.search(search, "石头");
+		assertTrue(TestApp.waitFor(() -> BrowseTest.rows(search, SearchResultMusicListFragment.class) > 0));
+		longPressOpensOnlyTheMenu(search, BrowseTest.results(search, SearchResultMusicListFragment.class).getRefreshableView(), 1);
+
+		Intent songs = new Intent().putExtra("music_list", Music.getMusicListFromJson(BrowseTest.get("nice")))
+				.putExtra("musician_list", new ArrayList<Musician>()).putExtra("subscription_focus", 0);
+		SubscriptionActivity subscription = TestApp.launch(SubscriptionActivity.class, songs).get();
+		longPressOpensOnlyTheMenu(subscription, (ListView) find(subscription, MusicListFragment.class).getView().findViewById(R.id.musiclist_listview), 0);
+
+		login();
+		SimpleHttpRequestUtil.doLike(1001, true);
+		final Music song = song1001();
+		DownloadControlProxy.downloadMusic(song);
+		assertTrue(TestApp.waitFor(() -> DownloadControlProxy.isDownloadedMusic(song)));
+		main = TestApp.launch(MainActivity.class, null).get();
+		main.findViewById(R.id.mine).performClick();
+		TestApp.idle();
+		main.findViewById(R.id.fragment_mine_my_fav_music_layout).performClick();
+		TestApp.idle();
+		longPressOpensOnlyTheMenu(main, (ListView) find(main, MyFavMusicFragment.class).getView().findViewById(R.id.musiclist_listview), 0);
+		main.onBackPressed();
+		TestApp.idle();
+		main.findViewById(R.id.fragment_mine_my_cache_music_layout).performClick();
+		TestApp.idle();
+		longPressOpensOnlyTheMenu(main, (ListView) find(main, DownloadedMusicFragment.class).getView().findViewById(R.id.downloaded_listview), 0);
 	}
 
 	@Test

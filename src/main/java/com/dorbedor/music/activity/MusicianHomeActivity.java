@@ -513,7 +513,7 @@ public class MusicianHomeActivity extends SwipeBackActivity implements
 								.newInstance(music);
 						dialog.show(mFragmentManager, "");
 					}
-					return false;
+					return true;
 				}
 			});
 		}

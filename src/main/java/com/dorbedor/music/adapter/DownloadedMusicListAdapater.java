@@ -79,14 +79,13 @@ public class DownloadedMusicListAdapater extends BaseAdapter {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Reads mDataList directly instead of through getItem, and returns false, so the
-				// long press is not consumed.
+				// Reads mDataList directly instead of through getItem.
 				Music music = mDataList.get(position);
 				if (music != null) {
 					MusicMenuDialog dialog = MusicMenuDialog.newInstance(music);
 					dialog.show(mFragmentManager, "");
 				}
-				return false;
+				return true;
 			}
 		});
 	}

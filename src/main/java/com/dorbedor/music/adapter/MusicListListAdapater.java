@@ -85,7 +85,6 @@ public class MusicListListAdapater extends BaseAdapter {
 			}
 		});
 
-		// Returning false leaves the long press unconsumed.
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
@@ -97,7 +96,7 @@ public class MusicListListAdapater extends BaseAdapter {
 							.newInstance(music);
 					musicMenuDialog.show(mFragmentManager, "");
 				}
-				return false;
+				return true;
 			}
 		});
 	}

@@ -180,7 +180,7 @@ public class RecommendListAdapter extends MusicSubFragmentListAdapter<Recommend>
                         dialog.show(mFragmentManager,"");
                     }
                 }
-                return false;
+                return true;
             }
         });
     }

@@ -286,8 +286,7 @@ public class MyFavMusicFragment extends BaseFragmentPage implements
 						MusicMenuDialog dialog = MusicMenuDialog.newInstance(music);
 						dialog.show(mFragmentManager, "");
 					}
-					// False leaves the long click unconsumed.
-					return false;
+					return true;
 				}
 			});
 		}

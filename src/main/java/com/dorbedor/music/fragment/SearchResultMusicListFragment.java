@@ -80,7 +80,7 @@ public class SearchResultMusicListFragment extends BaseFragment {
 					MusicMenuDialog dialog = MusicMenuDialog.newInstance(m);
 					dialog.show(getFragmentManager(), "");
 				}
-				return false;
+				return true;
 			}
 		});
 
