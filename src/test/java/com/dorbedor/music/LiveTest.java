@@ -80,7 +80,7 @@ public class LiveTest {
 		ListView list = livePage(main);
 		// the ended live (305) is not listed; on-now rows count the minutes since the start
 		assertFalse(BrowseTest.texts(list).contains("阿岳说唱之夜"));
-		assertTrue(BrowseTest.texts(BrowseTest.rowWithText(list, "青石乐队 · 石头城专场")).contains("已开播20分钟"));
+		assertTrue(BrowseTest.texts(BrowseTest.rowWithText(list, "青石乐队 · 石头城专场")).contains("已开播80分钟"));
 
 		Intent intent = tapRow(main, list, "青石乐队 · 石头城专场");
 		assertEquals(LiveActivity.class.getName(), intent.getComponent().getClassName());

@@ -44,8 +44,7 @@ public class AudientListAdapter extends BaseAdapter {
 
 	@Override
 	public Audient getItem(int position) {
-		// Position 0 has no audient; the others map to index position - 1.
-		return position == 0 ? null : mDataList.get(position - 1);
+		return mDataList.get(position);
 	}
 
 	@Override

@@ -36,13 +36,13 @@ public class BannerPagerAdapter extends PagerAdapter{
 		// A null list leaves the current pages unchanged.
 		if (mList==null) return;
 		// Grows or shrinks the page pool to match the banner count. Shrinking drops pages from the
-		// front, so 4 pages and 2 banners removes pages 0 and 1.
+		// end, so 4 pages and 2 banners removes pages 2 and 3.
 		while (mList.size()>pageView.size()){
 			RelativeLayout view = (RelativeLayout) minflater.inflate(R.layout.fragment_banner, null);
 			pageView.add(view);
 		}
 		while (mList.size()<pageView.size())
-			pageView.remove(0);
+			pageView.remove(pageView.size() - 1);
 		
 		for (int i=0;i<mList.size();i++){
 			Banner _banner = mList.get(i);
@@ -92,7 +92,7 @@ public class BannerPagerAdapter extends PagerAdapter{
 	 */
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		((ViewPager)container).removeView(pageView.get(position));
+		((ViewPager)container).removeView((View) object);
 	}
 	
 	@Override

@@ -129,6 +129,7 @@ public class DownloadingMusicListAdapater extends BaseAdapter {
             viewHolder.mConvertView = view;
             viewHolder.mTv_musicName = (TextView) view.findViewById(R.id.item_list_musiclist_musicname);
             viewHolder.mBtn_menu = (Button) view.findViewById(R.id.item_list_musiclist_delete);
+            viewHolder.mPb_downloadProgres = (ProgressBar) view.findViewById(R.id.dowload_progress);
             mViewHolderArray.put(music.getMusicId(), viewHolder);// 新实例化则需要设置
         } else {
             viewHolder = mViewHolderArray.get(music.getMusicId());

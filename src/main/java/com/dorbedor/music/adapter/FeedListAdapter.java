@@ -208,7 +208,7 @@ public class FeedListAdapter extends MusicSubFragmentListAdapter<Feed> {
             boolean isFollow = feed.mFeedType == 1;// feed类型
             ((FeedViewHolder) viewHolder).mTv_action.setText(feed.getActionString());
             ((FeedViewHolder) viewHolder).mTv_time.setText(feed.getTimeDifferent());
-            ((FeedViewHolder) viewHolder).mTv_musicName.setText(isFollow ? feed.new_song.getMusicName() : feed.music_name);
+            ((FeedViewHolder) viewHolder).mTv_musicName.setText(isFollow && feed.new_song != null ? feed.new_song.getMusicName() : feed.music_name);
             ((FeedViewHolder) viewHolder).mTv_musicianName.setText(isFollow ? feed.idol_name : feed.user_name);
             ((FeedViewHolder) viewHolder).mTv_musicianGene.setText(feed.getGenreString());
             ((FeedViewHolder) viewHolder).mIv_musicianPic.setImageUrl(isFollow ? feed.idol_pic : feed.musician_pic, VolleyQueue.getImageLoader());

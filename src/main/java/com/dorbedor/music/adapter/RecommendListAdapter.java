@@ -138,7 +138,7 @@ public class RecommendListAdapter extends MusicSubFragmentListAdapter<Recommend>
                         if (recommend.mSubscriptionMusic != null){
                             // The musician list comes from the row below, so the songs row is
                             // expected directly above the musicians row.
-                            Recommend neighborRecommend = getItem(position + 1);
+                            Recommend neighborRecommend = getItem(position);
                             // This assumes the song list has at least one entry.
                             Music firstMusic = recommend.mSubscriptionMusic.get(0);
                             // placeholder entries are not clickable
@@ -153,7 +153,7 @@ public class RecommendListAdapter extends MusicSubFragmentListAdapter<Recommend>
                             intent.putExtra("music_list",recommend.mSubscriptionMusic);
                             // The song list comes from the row above, the counterpart of the
                             // lookup in the songs branch.
-                            Recommend neighborRecommend = getItem(position - 1);
+                            Recommend neighborRecommend = getItem(position - 2);
                             Musician firstMusician = recommend.mSubscriptionMusician.get(0);
                             // Same rule as for songs: musician ids -1 and -2 mark placeholders, so
                             // no screen opens.

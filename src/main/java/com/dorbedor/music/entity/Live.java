@@ -68,10 +68,9 @@ public class Live extends BaseCode implements Serializable {
             str = myFmt2.format(new Date(mActivityTime * 1000));
         } else {
             // 时间字段以秒为单位
-            long diffMinutes = (mServerTime - mActivityTime) * 1000 / (60 * 1000) % 60;
+            long diffMinutes = (mServerTime - mActivityTime) * 1000 / (60 * 1000);
             String minutesStr = null;
-            // Only minutes modulo 60 survive. A gap of 3,900 s gives 65 min and shows "5分钟". A gap
-            // under 60 s gives 0 and shows "1分钟".
+            // A gap of 3,900 s shows "65分钟". A gap under 60 s gives 0 and shows "1分钟".
             if (diffMinutes > 0) {
                 minutesStr = diffMinutes + "分钟";
             } else

@@ -194,6 +194,7 @@ public class User extends UserBase {
 			DatabaseManager.session.getUserDao().queryBuilder().where(UserDao.Properties.UserId.eq(USER.getUserId()))
 					.buildDelete().executeDeleteWithoutDetachingEntities();
 			CommonUtil.saveSessionId("");
+			USER = null;
 		}
 	}
 
