@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -173,6 +174,10 @@ public class LiveTest {
 		final TextView name = (TextView) preview.findViewById(R.id.next_live_live_name);
 		assertTrue(TestApp.waitFor(() -> "林小鹿的客厅民谣夜".equals(name.getText().toString())));
 		assertEquals("演出：林小鹿", ((TextView) preview.findViewById(R.id.next_live_musician_name)).getText().toString());
+		// the description as its HTML gives it, and nothing more
+		final TextView detail = (TextView) preview.findViewById(R.id.next_live_detail_text);
+		assertTrue(TestApp.waitFor(() -> detail.getText() instanceof Spanned));
+		assertEquals("一把吉他，几首新歌。", detail.getText().toString().trim());
 		// the start time in hours and minutes
 		Calendar start = Calendar.getInstance();
 		start.setTimeInMillis(coming.mActivityTime * 1000);

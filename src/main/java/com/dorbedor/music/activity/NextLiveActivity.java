@@ -7,6 +7,7 @@ import android.os.StrictMode;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.text.Html;
+import android.text.Spanned;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -18,6 +19,7 @@ import com.dorbedor.music.view.CircleImageView;
 import com.dorbedor.music.volley.VolleyQueue;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -75,7 +77,7 @@ public class NextLiveActivity extends BasePlayerActivity implements LoaderManage
 	@Override
 	public void onLoadFinished(Loader<String> loader, String data) {
 		if(data != null){
-			Live live = Live.getLiveFromJson(data);
+			final Live live = Live.getLiveFromJson(data);
 			if(live != null){
 				mTv_musicianName.setText("演出："+live.mUserName);
 				mTv_liveName.setText(live.mActivityName);
@@ -87,13 +89,19 @@ public class NextLiveActivity extends BasePlayerActivity implements LoaderManage
 				
 				mDetailText = mDetailText + mDetailText + mDetailText + mDetailText + mDetailText + mDetailText + mDetailText;
 				
-				mTv_detail.setText(Html.fromHtml(live.mLiveDesc, new Html.ImageGetter(){
+				// The description's images are fetched off the UI thread, then the text is shown.
+				new Thread() {
+					@Override
+					public void run() {
+				final Spanned detail = Html.fromHtml(live.mLiveDesc, new Html.ImageGetter(){
 
 					@Override
 					public Drawable getDrawable(String source) {
 						Drawable drawable = null;
 						try {
-						 drawable = Drawable.createFromStream(new URL(source).openStream(), source);
+						 InputStream in = new URL(source).openStream();
+						 drawable = Drawable.createFromStream(in, source);
+						 in.close();
 						} catch (MalformedURLException e) {
 						 e.printStackTrace();
 						} catch (IOException e) {
@@ -107,7 +115,15 @@ public class NextLiveActivity extends BasePlayerActivity implements LoaderManage
 						return drawable;
 					}
 				
-				}, null)+mDetailText);
+				}, null);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mTv_detail.setText(detail);
+					}
+				});
+					}
+				}.start();
 			}
 		}
 		
