@@ -22,12 +22,14 @@ import android.widget.TextView;
 
 import com.dorbedor.music.activity.BasePlayerActivity;
 import com.dorbedor.music.activity.MainActivity;
+import com.dorbedor.music.activity.SubscriptionActivity;
 import com.dorbedor.music.config.Config;
 import com.dorbedor.music.core.AudioPlayeList;
 import com.dorbedor.music.core.AudioPlayerProxy;
 import com.dorbedor.music.core.DownloadControlProxy;
 import com.dorbedor.music.dialog.PlayerMenuDialog;
 import com.dorbedor.music.entity.Music;
+import com.dorbedor.music.entity.Musician;
 import com.dorbedor.music.entity.Recommend;
 import com.dorbedor.music.fragment.PlayerMusicInfoFragment;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -354,5 +357,24 @@ public class PlaybackTest {
 		main.sendBroadcast(new Intent("com_dorbedor_music_notification_action_delete"));
 		TestApp.idle();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aSecondPlayerScreenLeavesThePlayerToTheFirst() {
+		List<Music> q = playRecommendSongs(2);
+		ActivityController<SubscriptionActivity> over = TestApp.launch(SubscriptionActivity.class, new Intent()
+				.putExtra("music_list", new ArrayList<Music>(q)).putExtra("musician_list", new ArrayList<Musician>()));
+		// the notification's button works the player once, whichever screens are open
+		main.sendBroadcast(new Intent("com_dorbedor_music_notification_action_play"));
+		TestApp.idle();
+		assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+		main.sendBroadcast(new Intent("com_dorbedor_music_notification_action_play"));
+		TestApp.idle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		// leaving the screen on top leaves the song playing
+		over.pause().stop().destroy();
+		TestApp.idle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		assertEquals(q.get(1), AudioPlayerProxy.getCurrentPlayingMusic());
 	}
 }

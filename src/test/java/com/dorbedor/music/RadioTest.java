@@ -17,8 +17,10 @@ import android.widget.TextView;
 import com.dorbedor.music.activity.BasePlayerActivity;
 import com.dorbedor.music.activity.LoginActivity;
 import com.dorbedor.music.activity.MainActivity;
+import com.dorbedor.music.activity.SubscriptionActivity;
 import com.dorbedor.music.core.AudioPlayerProxy;
 import com.dorbedor.music.entity.Music;
+import com.dorbedor.music.entity.Musician;
 import com.dorbedor.music.entity.User;
 import com.dorbedor.music.fragment.PlayerMusicInfoFragment;
 
@@ -182,5 +184,23 @@ public class RadioTest {
 				&& AudioPlayerProxy.getPlayList().size() > 0));
 		waitForSong(AudioPlayerProxy.getRadioList(1).get(0));
 		assertEquals("1", server.requests("radio").get(server.requests("radio").size() - 1).get("type"));
+	}
+
+	@Test
+	public void playerScreensOverTheMainOneFollowTheStation() {
+		launchMain();
+		Intent songs = new Intent().putExtra("music_list", Music.getMusicListFromJson(BrowseTest.get("nice")))
+				.putExtra("musician_list", new ArrayList<Musician>()).putExtra("subscription_focus", 0);
+		SubscriptionActivity over = TestApp.launch(SubscriptionActivity.class, songs).get();
+		List<Music> page = tapStation(0);
+		// the screen on top shows the station's title too
+		assertEquals(View.VISIBLE, over.findViewById(R.id.radio_player_music_info_music_name).getVisibility());
+		assertEquals(View.GONE, over.findViewById(R.id.music_player_music_info_music_name).getVisibility());
+
+		// a screen opened while the station plays has the panel, and its collapse button closes it
+		SubscriptionActivity later = TestApp.launch(SubscriptionActivity.class, songs).get();
+		later.findViewById(R.id.music_player_music_info_collaps_btn).performClick();
+		TestApp.idle();
+		waitForSong(page.get(0));
 	}
 }

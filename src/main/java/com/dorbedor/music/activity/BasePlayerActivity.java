@@ -246,7 +246,9 @@ public class BasePlayerActivity extends SwipeBackActivity implements SlidingUpPa
 		AudioPlayerProxy.unregisterPlayerListener(this);
 		mPlayerInstatance.remove(mActivity);
 		unregisterReceiver(mNotificationReceiver);
-		AudioPlayerProxy.stop();
+		// Music stops with the last player screen, not with each one that closes.
+		if (mPlayerInstatance.isEmpty())
+			AudioPlayerProxy.stop();
 		// Unbinds only while the connection callback has set the service field.
 		if (null != mAudioPlayerService)
 			unbindService(conn);
@@ -271,13 +273,11 @@ public class BasePlayerActivity extends SwipeBackActivity implements SlidingUpPa
 	}
 
 	private void setMusicPlayerView() {
-		// In radio mode the sliding layout is not looked up. mMusicPlayerLayout then stays null,
-		// and every panel-dependent step is skipped.
-		if (PLAYER_TYPE_RADIO != playerType) {
-			mMusicPlayerLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-			if (null != mMusicPlayerLayout) {
-				mMusicPlayerLayout.setPanelSlideListener(this);
-			}
+		// A layout without the sliding panel leaves mMusicPlayerLayout null, and every
+		// panel-dependent step is skipped.
+		mMusicPlayerLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+		if (null != mMusicPlayerLayout) {
+			mMusicPlayerLayout.setPanelSlideListener(this);
 		}
 
 	}
@@ -323,11 +323,15 @@ public class BasePlayerActivity extends SwipeBackActivity implements SlidingUpPa
 	}
 
 	public static void showRadioPlayer(FM fm) {
-		// playerType and mFmType are static, so only the first instance takes the switching
-		// branch. Later instances see the same radio id and only expand their panel.
+		// playerType and mFmType are static, so each instance is shown them as they were before
+		// the switch and switches its own views; only the first one fetches the songs.
+		int type = playerType, fmType = mFmType;
 		for (int i = 0, len = mPlayerInstatance.size(); i < len; i++) {
-			if (mPlayerInstatance.get(i) != null)
+			if (mPlayerInstatance.get(i) != null) {
+				playerType = type;
+				mFmType = fmType;
 				mPlayerInstatance.get(i)._showRadioPlayer(fm);
+			}
 		}
 	}
 
@@ -374,7 +378,10 @@ public class BasePlayerActivity extends SwipeBackActivity implements SlidingUpPa
 					mMusicPlayerLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 				}
 				// 获取样例音乐
-				if (mActivity != null) {
+				if (mActivity == getInstance()) {
+					// Pages still on their way belong to the station before.
+					mActivity.getSupportLoaderManager().destroyLoader(REQUEST_FIRST_RADIO_DATA);
+					mActivity.getSupportLoaderManager().destroyLoader(REQUEST_ADD_RADIO_DATA);
 					// A cached station list plays its first song at once. Otherwise a loader
 					// fetches page radioMore[id] of that station.
 					if (AudioPlayerProxy.getRadioList(mFmType).size() > 0) {
@@ -563,13 +570,16 @@ public class BasePlayerActivity extends SwipeBackActivity implements SlidingUpPa
 			if (intent != null) {
 				String action = intent.getAction();
 				if (action != null) {
+					// Every player screen receives these; the first one alone works the player.
 					if (action.equalsIgnoreCase("com_dorbedor_music_notification_action_play")) {
-						AudioPlayerProxy.toggle();
+						if (BasePlayerActivity.this == getInstance())
+							AudioPlayerProxy.toggle();
 					} else if (action.equalsIgnoreCase("com_dorbedor_music_notification_action_delete")) {// 关闭应用
 						finish();
 						SplashActivity.exit();
 					} else if (action.equalsIgnoreCase("com_dorbedor_music_notification_action_next")) {
-						AudioPlayerProxy.next(true);
+						if (BasePlayerActivity.this == getInstance())
+							AudioPlayerProxy.next(true);
 					}
 				}
 			}
