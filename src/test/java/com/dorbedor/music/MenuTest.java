@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -276,6 +277,27 @@ public class MenuTest {
 		assertTrue(TestApp.waitFor(() -> sent("/m/do_like").size() == 2));
 		assertEquals("1", sent("/m/do_like").get(1).get("action"));
 		assertEquals("1001", sent("/m/do_like").get(1).get("mid"));
+	}
+
+	@Test
+	public void favPageMenuRecreatedWithTheScreenStillDropsTheSong() {
+		server = TestApp.server();
+		login();
+		SimpleHttpRequestUtil.doLike(1001, true);
+		assertTrue(TestApp.waitFor(() -> sent("/m/do_like").size() == 1));
+		ActivityController<MainActivity> screen = TestApp.launch(MainActivity.class, null);
+		screen.get().findViewById(R.id.mine).performClick();
+		TestApp.idle();
+		screen.get().findViewById(R.id.fragment_mine_my_fav_music_layout).performClick();
+		TestApp.idle();
+		tapRowMenu((ListView) find(screen.get(), MyFavMusicFragment.class).getView().findViewById(R.id.musiclist_listview));
+		// the screen turns, say: activity, page and menu are made again
+		screen.recreate();
+		TestApp.idle();
+		final ListView favs = (ListView) find(screen.get(), MyFavMusicFragment.class).getView().findViewById(R.id.musiclist_listview);
+		assertTrue(TestApp.waitFor(() -> favs.getAdapter().getCount() == 1));
+		choose(find(screen.get(), FavPageDialog.class), 0);
+		assertEquals(0, favs.getAdapter().getCount());
 	}
 
 	@Test

@@ -91,12 +91,14 @@ public class MainActivity extends BasePlayerActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mInstance == this)
+			mInstance = null;
 	}
 
 	/* findview初始化界面 *************************************************************************************** */

@@ -233,6 +233,8 @@ public class SimilaritySongActivity extends SwipeBackActivity implements
 				&& (mMusic == null || !mMusic.getMusicId().equals(
 						music.getMusicId()))) {
 			mMusic = music;
+			// The last song's list is not this song's; bulk actions wait for the new answer.
+			mAlSimilaritySong = null;
 			Bundle args = new Bundle();
 			args.putSerializable("param_request",
 					ApiRequestManager.getSimilarMusicRequest(

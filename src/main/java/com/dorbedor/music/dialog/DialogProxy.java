@@ -58,8 +58,10 @@ public class DialogProxy {
 				mForgetPassDialog.show(fragmentManager, "");
 				break;
 			case LOAD_PROGRESS:
-				// Showing again replaces this reference, so an earlier loading dialog is no longer
-				// reachable from here.
+				// Showing again closes an earlier loading dialog before replacing the reference.
+				if (mLoadingProgress!=null) {
+					mLoadingProgress.dismissAllowingStateLoss();
+				}
 				mLoadingProgress=new LoadingProgress();
 				mLoadingProgress.show(fragmentManager, "");
 				break;
@@ -80,11 +82,11 @@ public class DialogProxy {
 	}
 	
 	/**
-	 * Decides by the last type shown. Only LOAD_PROGRESS is dismissed here; the other dialogs
+	 * Decides by the type passed. Only LOAD_PROGRESS is dismissed here; the other dialogs
 	 * close through their own buttons.
 	 */
 	public static void dimissDialog(int type) {
-		switch (mCurrentDialogType) {
+		switch (type) {
 		case SIGN_OPUT_DIALOG:
 		case CALL_WEIXIN_DIALOG:
 		case CLEAR_BUFFER_DIALOG:

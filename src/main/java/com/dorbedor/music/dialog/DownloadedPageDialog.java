@@ -209,7 +209,9 @@ public class DownloadedPageDialog extends DialogFragment {
 			DownloadControlProxy.deleteSong(mMusic);
 			// Removes the local copy first, then lets the owning fragment drop the song from its
 			// list.
-			baseFragment.callbackDelete(mMusic);
+			// A dialog the system restored after the process was gone has no page to tell.
+			if (baseFragment != null)
+				baseFragment.callbackDelete(mMusic);
 			break;
 		default:
 			break;

@@ -45,7 +45,8 @@ public class FavPageDialog extends DialogFragment {
 	private FragmentActivity mActivity;
 
 	/**
-	 * Static, so every instance reports to the page from the latest newInstance call.
+	 * The page of the latest newInstance call. The callback goes to the dialog's target
+	 * fragment, which the fragment manager restores with the dialog.
 	 */
 	private static BaseFragmentPage baseFragment;
 
@@ -53,6 +54,7 @@ public class FavPageDialog extends DialogFragment {
 		baseFragment = frag;
 
 		FavPageDialog dialog = new FavPageDialog();
+		dialog.setTargetFragment(frag, 0);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("music", music);
 		dialog.setArguments(bundle);
@@ -180,7 +182,7 @@ public class FavPageDialog extends DialogFragment {
 				SimpleHttpRequestUtil.doLike(mMusic.getMusicId(), mMusic.getIsFav() == 0);
 				// The owning page gets callbackDelete after every toggle that passed the login and
 				// network checks, whichever way it went.
-				baseFragment.callbackDelete(mMusic);
+				((BaseFragmentPage) getTargetFragment()).callbackDelete(mMusic);
 			}
 			break;
 		case 1:

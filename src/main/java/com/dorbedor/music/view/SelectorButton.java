@@ -52,7 +52,7 @@ public class SelectorButton extends Button {
                             pressedResId);
                     buttonStateData.selected = getResources().getDrawable(
                             pressedResId);
-                } else {
+                } else if (normalResId != -1) {
                     // Without a pressed resource, pressed and focused look the same as normal.
                     buttonStateData.pressed = getResources().getDrawable(
                             normalResId);
