@@ -75,10 +75,10 @@ public class DownloadedAndPlayingMusicFragment extends BaseFragment  {
 
 		// Before the view exists the adapter is null and the query result is discarded.
 		if (mListAdapater != null) {
-			// An empty result shows the null page, but the adapter's previous rows are not
-			// cleared.
+			// An empty result shows the null page and clears the adapter's previous rows.
 			if (musicList == null || musicList.size() == 0) {
 				showNullPage(true);
+				mListAdapater.setMusicList(musicList);
 			} else {
 				showNullPage(false);
 				mListAdapater.setMusicList(musicList);

@@ -84,6 +84,7 @@ public class DownloadedMusicFragment extends BaseFragment{
         if (mListAdapater != null) {
             if (musicList == null || musicList.size() == 0) {
                 showNullPage(true);
+                mListAdapater.setMusicList(musicList);
             } else {
                 showNullPage(false);
                 mListAdapater.setMusicList(musicList);

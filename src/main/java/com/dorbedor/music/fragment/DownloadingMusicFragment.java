@@ -47,7 +47,8 @@ public class DownloadingMusicFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered once per fragment instance and unregistered in onDestroyView.
+        // Registered once per fragment instance; onCreateView registers it again for a new view,
+        // as onDestroyView unregisters it.
         DownloadControlProxy.addDownloadingListener(this);
     }
 
@@ -90,6 +91,7 @@ public class DownloadingMusicFragment extends BaseFragment implements
     }
 
     private void initView(LayoutInflater inflater, ViewGroup container) {
+        DownloadControlProxy.addDownloadingListener(this);
         if (mRootView == null) {
             mRootView = inflater
                     .inflate(R.layout.fragment_downloading_music, null);
@@ -143,6 +145,8 @@ public class DownloadingMusicFragment extends BaseFragment implements
                 // 删除all
                 ArrayList<Music> musicList = mListAdapater.gettDataList();
                 DownloadControlProxy.deleteAllMusic();
+                mListAdapater.notifyDataSetChanged();
+                showNullPage(true);
             }
         });
 
