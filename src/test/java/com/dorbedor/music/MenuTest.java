@@ -290,7 +290,9 @@ public class MenuTest {
 		TestApp.idle();
 		screen.get().findViewById(R.id.fragment_mine_my_fav_music_layout).performClick();
 		TestApp.idle();
-		tapRowMenu((ListView) find(screen.get(), MyFavMusicFragment.class).getView().findViewById(R.id.musiclist_listview));
+		final ListView before = (ListView) find(screen.get(), MyFavMusicFragment.class).getView().findViewById(R.id.musiclist_listview);
+		assertTrue(TestApp.waitFor(() -> before.getAdapter().getCount() == 1));
+		tapRowMenu(before);
 		// the screen turns, say: activity, page and menu are made again
 		screen.recreate();
 		TestApp.idle();

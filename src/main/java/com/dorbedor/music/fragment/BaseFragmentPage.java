@@ -53,6 +53,9 @@ public class BaseFragmentPage extends Fragment {
 			mSwipeBackLayout.setEnableGesture(true);
 			
 			onInitView(inflater, container);
+		} else if (mRootView.getParent() == null) {
+			// onDestroyView took the root out of the wrapper; the new view shows it again.
+			mSwipeBackLayout.addView(mRootView);
 		}
 		return mSwipeBackLayout;
 	}

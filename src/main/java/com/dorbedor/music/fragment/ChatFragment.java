@@ -129,6 +129,10 @@ public class ChatFragment extends Fragment implements OnChatListener{
 		mChatBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Until the chat service is bound the line stays in the box to be sent again.
+				if (mChatService == null) {
+					return;
+				}
 				// After sending, this hides the soft keyboard and clears the input box.
 				mChatService.sendMessage(mChatEdit.getText().toString());
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
@@ -156,6 +160,9 @@ public class ChatFragment extends Fragment implements OnChatListener{
 			public void run() {
 				if (mListAdapater != null) {
 					String content = getFormatMessageBody(msg);
+					if (content == null) {
+						return;
+					}
 					mListAdapater.addMessage(content);
 					// getCount() is one past the last index, which scrolls the list to its bottom.
 					mListView.setSelection(mListAdapater.getCount());

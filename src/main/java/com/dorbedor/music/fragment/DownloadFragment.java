@@ -105,7 +105,7 @@ public class DownloadFragment extends BaseFragmentPage {
 
 		// All three children are added once and two are hidden, so later tab switches only hide
 		// and show.
-		mFragmentTransaction = getFragmentManager().beginTransaction();
+		mFragmentTransaction = getChildFragmentManager().beginTransaction();
 		mFragmentTransaction.add(R.id.download_list_fragment_container, mDownloadedFragment);
 		mFragmentTransaction.add(R.id.download_list_fragment_container, mListeningDownloadedFragment);
 		mFragmentTransaction.add(R.id.download_list_fragment_container, mDownloadingFragment);
@@ -123,7 +123,7 @@ public class DownloadFragment extends BaseFragmentPage {
 	}
 
 	private void toggleFragment(Fragment showFragment, Fragment hideFragment) {
-		mFragmentTransaction = getFragmentManager().beginTransaction();
+		mFragmentTransaction = getChildFragmentManager().beginTransaction();
 		if (hideFragment != null && !hideFragment.isHidden()) {
 			mFragmentTransaction.hide(hideFragment);
 		}
@@ -144,7 +144,7 @@ public class DownloadFragment extends BaseFragmentPage {
 	private void setButtonFocus(Button focusButton, Button otherButton) {
 		focusButton.setBackgroundResource(R.drawable.selector_rank_btn);
 		focusButton.setTextColor(getResources().getColor(R.color.rank_button_text));
-		if (otherButton != null) {
+		if (otherButton != null && otherButton != focusButton) {
 			otherButton.setBackgroundResource(R.drawable.selector_rank_btn_focus);
 			otherButton.setTextColor(getResources().getColor(R.color.rank_focus_button_text));
 		}

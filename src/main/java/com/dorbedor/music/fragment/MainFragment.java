@@ -58,7 +58,9 @@ public class MainFragment extends Fragment {
 		if(mRootView == null) {
 			initView(inflater, container);
 		}
-		EventBus.getDefault().register(this);
+		// A view made again for the same fragment finds it registered already.
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 		return mRootView;
 	}
 	

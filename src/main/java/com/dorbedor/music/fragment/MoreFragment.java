@@ -330,15 +330,15 @@ public class MoreFragment extends BaseFragment implements LoaderManager.LoaderCa
 				
 				@Override
 				public void onSendUserReply(List<Reply> replyList) {
-					// The last list element is treated as the newest reply. The stored time
-					// defaults to 0, so with nothing saved, any reply (for example one at 1000 ms)
-					// shows the tip.
+					// The last list element is treated as the newest reply; only a developer's
+					// reply shows the tip. The stored time defaults to 0, so with nothing saved,
+					// any such reply (for example one at 1000 ms) shows it.
 					List<Reply> replyLists = conversation.getReplyList();
 					if(replyLists != null && replyLists.size() > 0){
 						Reply reply = replyLists.get(replyLists.size()-1);
 						long timeStamp1 = reply.getDatetime().getTime();
 						long timeStamp2 = SharedPreferenceUtil.getLong("last_update_feedback_timestamp", 0L);
-						if(timeStamp1 > timeStamp2){
+						if(timeStamp1 > timeStamp2 && reply instanceof DevReply){
 							mFeedBackTip.setVisibility(View.VISIBLE);
 							if(!mShowTipEvent.isShow){
 								mShowTipEvent.isShow = true;
@@ -385,9 +385,8 @@ public class MoreFragment extends BaseFragment implements LoaderManager.LoaderCa
 	public void onEventMainThread(SignOutDialog.LogOutEnvent env) {
 		Bundle b = new Bundle();
 		b.putSerializable("param_request", ApiRequestManager.getLogoutRequest());
-		// initLoader reuses an existing loader 0 and ignores the new args. onLoadFinished destroys
-		// it, so the next logout builds a fresh request.
-		getLoaderManager().initLoader(0, b, this);
+		// restartLoader drops an earlier loader 0, so every logout sends a fresh request.
+		getLoaderManager().restartLoader(0, b, this);
 	}
 	
 	@Override

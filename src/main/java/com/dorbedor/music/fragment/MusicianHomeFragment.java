@@ -66,7 +66,9 @@ public class MusicianHomeFragment extends BaseFragmentPage implements LoaderMana
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// -1 means there is no musician, so the page is removed instead of loading one.
+		// The musician comes as the "musician_id" argument. -1 means there is no musician, so the
+		// page is removed instead of loading one.
+		mMusicianId = getArguments() != null ? getArguments().getInt("musician_id", -1) : -1;
 		if (mMusicianId != -1) {
 			Bundle args = new Bundle();
 			args.putSerializable("param_request", ApiRequestManager.getMusicianRequest(mMusicianId));

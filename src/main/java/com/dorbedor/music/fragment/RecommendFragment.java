@@ -161,6 +161,9 @@ public class RecommendFragment extends MusicSubBaseFragment implements LoaderMan
         if (mRootView == null) {
             initView(inflater, container);
         }
+        // onDestroyView unregistered it; a view made again listens again.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         return mRootView;
     }
     
