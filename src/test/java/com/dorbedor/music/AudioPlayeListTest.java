@@ -66,4 +66,20 @@ public class AudioPlayeListTest {
 		assertEquals(c, lists.prev());
 		assertEquals(b, lists.prev());
 	}
+
+	@Test
+	public void aListAddedToItselfKeepsItsSongs() {
+		queue(3, a, b, c, d);
+		lists.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_DEFAULT, lists.getPlayList(AudioPlayeList.PLAYLIST_TYPE_DEFAULT));
+		assertEquals(Arrays.asList(a, b, c, d), lists.getCurrentPlayList());
+	}
+
+	@Test
+	public void switchingToAShorterListKeepsTheIndexInsideIt() {
+		queue(3, a, b, c, d);
+		lists.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_JINGXUAN, a);
+		lists.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_RADIO_JINGXUAN);
+		assertEquals(a, lists.getCurrent());
+		assertEquals(1, lists.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_JINGXUAN, b));
+	}
 }

@@ -29,6 +29,7 @@ import com.dorbedor.music.core.AudioPlayerProxy;
 import com.dorbedor.music.core.DownloadControlProxy;
 import com.dorbedor.music.dialog.PlayerMenuDialog;
 import com.dorbedor.music.entity.Music;
+import com.dorbedor.music.service.AudioPlayerService;
 import com.dorbedor.music.entity.Musician;
 import com.dorbedor.music.entity.Recommend;
 import com.dorbedor.music.fragment.PlayerMusicInfoFragment;
@@ -38,9 +39,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -376,5 +379,19 @@ public class PlaybackTest {
 		TestApp.idle();
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		assertEquals(q.get(1), AudioPlayerProxy.getCurrentPlayingMusic());
+	}
+
+	@Test
+	public void aDestroyedPlayerServiceLetsGoOfItsPlayerAndThePhone() {
+		ServiceController<AudioPlayerService> service = Robolectric.buildService(AudioPlayerService.class).create();
+		ShadowMediaPlayer its = player;
+		service.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, its.getState());
+		// a call after that reaches no dead service
+		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		TestApp.idle();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 	}
 }

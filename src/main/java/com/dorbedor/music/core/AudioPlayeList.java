@@ -77,10 +77,10 @@ public class AudioPlayeList {
 	 * @param listType
 	 */
 	public void setCurrentPlaylist(int listType) {
-		// An out-of-range type throws IndexOutOfBoundsException. currentPlayIndex is left as it
-		// was, so it still holds a position from the previous list until setCurrentIndex is
-		// called.
+		// An out-of-range type throws IndexOutOfBoundsException. currentPlayIndex keeps its value
+		// where the new list has that position, and is clamped into it otherwise.
 		currentPlayList = mPlayListArray.get(listType);
+		setCurrentIndex(currentPlayIndex);
 	}
 
 	/**
@@ -387,6 +387,10 @@ public class AudioPlayeList {
 	private int _AddToPlayList(ArrayList<Music> toMusicList,
 			ArrayList<Music> fromMusicList) {
 
+		// A list added to itself is added as a copy, so the removal below does not empty both.
+		if (toMusicList == fromMusicList) {
+			fromMusicList = new ArrayList<Music>(fromMusicList);
+		}
 		// Removal runs first because it can shift currentPlayIndex, and the insertion point below
 		// is read from it.
 		_removeMusicFromPlayList(toMusicList, fromMusicList);

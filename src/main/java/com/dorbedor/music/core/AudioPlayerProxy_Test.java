@@ -167,6 +167,10 @@ public class AudioPlayerProxy_Test {
 	}
 
 	public static void next(boolean isFromUser) {
+		// An empty list has no next song in any mode.
+		if (mPlayList.getCurrentPlayList().size() == 0) {
+			return;
+		}
 		Music tempMusic = null;
 		// Modes 0 and 1 both step forward; mode 2 steps only for user actions; mode 3 picks at
 		// random. Any other mode leaves tempMusic null.
@@ -181,8 +185,7 @@ public class AudioPlayerProxy_Test {
 				tempMusic = mPlayList.getCurrent();
 			}
 		} else if (Config.CURRENT_PLAY_MODE == 3) {
-			// Math.random() is below 1, so the index is already in [0, size); with size 0 the
-			// modulo below throws ArithmeticException.
+			// Math.random() is below 1, so the index is already in [0, size).
 			int tempIndex = (int) (Math.random() * mPlayList
 					.getCurrentPlayList().size());
 			tempIndex = tempIndex % mPlayList.getCurrentPlayList().size();

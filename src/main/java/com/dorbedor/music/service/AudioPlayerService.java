@@ -91,6 +91,12 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mheadSetReceiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mTelephonyStateListener,
+				PhoneStateListener.LISTEN_NONE);
+		mTimer.cancel();
+		if (mMediaPlayer != null) {
+			release();
+		}
 		
 		NotificationUtil.destroyPlayNotification();
 	}
@@ -260,10 +266,11 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 	}
 	
 	/**
-	 * After this the service holds no player. Only isPlaying, pause, togglePlay and continuePlay
-	 * check for null.
+	 * After this the service holds no player and reports no progress. Only isPlaying, pause,
+	 * togglePlay and continuePlay check for null.
 	 */
 	public void release() {
+		isUpdateProgres = false;
 		mMediaPlayer.stop();
 		mMediaPlayer.release();
 		mMediaPlayer = null;
@@ -295,6 +302,10 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 			}
 			switch (msg.what) {
 			case PLAY_PROGRESS_UPDATE:
+				// A tick queued before play() or release() turned progress off is dropped.
+				if (!isUpdateProgres) {
+					break;
+				}
 				mPlayingMusic.progress  = mMediaPlayer.getCurrentPosition();
 				if(isUpdateProgres && ((BasePlayerActivity)mPlayerListener).isNeedUpdate){
 					// The percent is progress divided by play time. For example, 60000/240000
