@@ -55,6 +55,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Scanner;
 
@@ -109,6 +110,12 @@ public class LiveTest {
 		guest.login("109193", "YOUR_XMPP_PASSWORD", "guest");
 		MultiUserChat guestRoom = new MultiUserChat(guest, "109193@live.chat.example");
 		guestRoom.join("guest");
+		// the app sits in the room under the name its service gives
+		List<String> occupants = new ArrayList<String>();
+		for (Iterator<String> it = guestRoom.getOccupants(); it.hasNext();) {
+			occupants.add(it.next());
+		}
+		assertTrue(occupants.toString(), occupants.contains("109193@live.chat.example/110088"));
 
 		EditText edit = (EditText) room.get().findViewById(R.id.live_chat_edit);
 		Button send = (Button) room.get().findViewById(R.id.live_chat_btn);

@@ -118,7 +118,7 @@ public class XMPPManager {
 		final MultiUserChat muc = new MultiUserChat(connection, roomId);
 		connection.isConnected();
 		try {
-			muc.join("-10");
+			muc.join(user);
 			muc.addMessageListener(new PacketListener() {
 				@Override
 				public void processPacket(Packet packet) {
