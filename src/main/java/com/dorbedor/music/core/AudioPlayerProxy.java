@@ -24,7 +24,7 @@ public class AudioPlayerProxy {
 	private static final int MESSID_PLAY_SONG = 2;
 	private static final int MESSID_ADD_TO_TEMP_MUSICLIST = 3;
 	private static final int MESSID_UPDATE_UI = 0;
-	public static boolean isWorking = false;
+	public static volatile boolean isWorking = false;
 	private static Handler mWorkHandler;
 	private static Handler mUIHandler;
 	private static AudioPlayeList mPlayList = new AudioPlayeList();

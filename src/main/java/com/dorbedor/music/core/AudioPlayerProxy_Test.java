@@ -284,16 +284,18 @@ public class AudioPlayerProxy_Test {
 		for (PlayerListener mPlayerListenerListController: mPlayerListenerList2) {
 			if (isPlay) {
 				mPlayerListenerListController.onContinuePlay();
-				// The flag is cleared inside the loop, so only the first PlayerListener gets
-				// onPlay; with none registered it stays set.
+				// Every PlayerListener gets onPlay; the flag is cleared after the loop, and with
+				// none registered it stays set.
 				if (mIsNeedToOnPlay) {
-					mIsNeedToOnPlay = false;
 					mPlayerListenerListController
 							.onPlay(getCurrentPlayingMusic());
 				}
 			} else {
 				mPlayerListenerListController.onMusicPause();
 			}
+		}
+		if (isPlay && !mPlayerListenerList2.isEmpty()) {
+			mIsNeedToOnPlay = false;
 		}
 	}
 

@@ -126,12 +126,14 @@ public class PlayerController extends Binder implements PlayerControllerInterfac
                         playerController.mWakeLock.release();
                     break;
                 case EventHandler.MediaPlayerEndReached: {
+                    playerController.mUpdateProgress.removeMessages(SHOW_PROGRESS);
                     playerController.onComplete();
                     if(playerController.mWakeLock.isHeld())
                         playerController.mWakeLock.release();
                     break;
                 }
                 case EventHandler.MediaPlayerEncounteredError: {
+                    playerController.mUpdateProgress.removeMessages(SHOW_PROGRESS);
                     playerController.onError();
                     if(playerController.mWakeLock.isHeld())
                         playerController.mWakeLock.release();

@@ -25,7 +25,7 @@ public class XMPPService extends Service {
 	private Binder mBinder = new XMPPServiceBinder();
 	private XMPPManager mChatManager;
 	
-	private MultiUserChat mChatRoom;
+	private volatile MultiUserChat mChatRoom;
 	private Thread mChatThread;
 	
 	

@@ -187,8 +187,6 @@ public class NotificationUtil {
 
 		Notification n = mBuilder.build();
 		n.contentView = view;
-		// LIVE_ALARM_NOTIFICATION_ID is the same id downloadNotify uses, so a live alarm and a
-		// download notice replace each other.
 		mNotificationMgr.notify(LIVE_ALARM_NOTIFICATION_ID, n);
 	}
 	
@@ -211,12 +209,12 @@ public class NotificationUtil {
 	public static void downloadNotify(String tip) {
 		// Cancelling first makes this a fresh post rather than an in-place update of an earlier
 		// one with the same id.
-		mNotificationMgr.cancel(PLAYER_CONTROLLER_NOTIFICATION_ID+1);
+		mNotificationMgr.cancel(PLAYER_CONTROLLER_NOTIFICATION_ID+2);
 		mNormalNotificationBuilder.setContentTitle("《"+tip+"》下载成功");
 		mNormalNotificationBuilder.setContentText("点击查看");
 		Notification downloadNoti = mNormalNotificationBuilder.build();
 		downloadNoti.tickerText="歌曲下载成功";
-		mNotificationMgr.notify(PLAYER_CONTROLLER_NOTIFICATION_ID+1, downloadNoti);
+		mNotificationMgr.notify(PLAYER_CONTROLLER_NOTIFICATION_ID+2, downloadNoti);
 	}
 
 }

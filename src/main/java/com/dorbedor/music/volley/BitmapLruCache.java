@@ -129,8 +129,11 @@ public class BitmapLruCache implements ImageLoader.ImageCache {
                         out = editor.newOutputStream(DISK_CACHE_INDEX);
                         // Stored as JPEG at full quality, so any transparency is not kept.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.close();
                         editor.commit();
                     }
+                } else {
+                    snapshot.close();
                 }
             } catch (final IOException e) {
             }

@@ -78,6 +78,8 @@ public class XMPPManager {
 			config.setTruststorePath(path);
 		}
 
+		// A connection from an earlier call is closed before it is replaced.
+		logout();
 		connection = new XMPPConnection(config);
 
 		try {
