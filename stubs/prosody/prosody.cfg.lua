@@ -8,9 +8,10 @@ data_path = "/tmp/dorbedor-prosody/data"
 log = { info = "/tmp/dorbedor-prosody/prosody.log" }
 interfaces = { "127.0.0.1" }
 c2s_interfaces = { "127.0.0.1" }
--- only the core loads by itself: sign-in, roster, discovery and ping are modules
-modules_enabled = { "saslauth"; "roster"; "disco"; "ping" }
-modules_disabled = { "s2s"; "tls" }
+-- only the core loads by itself: sign-in, roster, discovery and ping are modules; tls offers
+-- STARTTLS with the certificate start.sh makes for the host (certificates below)
+modules_enabled = { "saslauth"; "roster"; "disco"; "ping"; "tls" }
+modules_disabled = { "s2s" }
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 authentication = "internal_plain"

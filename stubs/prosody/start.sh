@@ -11,6 +11,10 @@ if [ "$1" = stop ]; then
 fi
 if [ -f $state/prosody.pid ] && kill -0 "$(cat $state/prosody.pid)" 2>/dev/null; then exit 0; fi
 mkdir -p $state/data
+# the app's connection requires TLS: a self-signed certificate for the chat host, made once
+[ -f $state/test-xmpp.chat.example.crt ] || openssl req -x509 -newkey rsa:2048 -nodes -days 3650 \
+  -subj /CN=test-xmpp.chat.example -keyout $state/test-xmpp.chat.example.key \
+  -out $state/test-xmpp.chat.example.crt 2>/dev/null
 prosodyctl --config "$cfg" register 109193 test-xmpp.chat.example YOUR_XMPP_PASSWORD
 nohup prosody --config "$cfg" > $state/stdout.log 2>&1 &
 for i in $(seq 50); do

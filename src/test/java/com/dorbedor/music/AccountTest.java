@@ -89,9 +89,11 @@ public class AccountTest {
 		main.pause().resume();
 		assertEquals("点击这里登录", text(R.id.fragment_mine_header_username));
 
-		// and back in with the same name and password
+		// and back in with the same name and password, over TLS
 		login("newbie", "pw1");
 		main.resume();
+		List<Map<String, String>> logins = server.requests("login");
+		assertEquals("https", logins.get(logins.size() - 1).get("scheme"));
 		assertEquals("newbie", text(R.id.fragment_mine_header_username));
 		assertEquals("注销", text(R.id.preference_btn_login_status));
 	}

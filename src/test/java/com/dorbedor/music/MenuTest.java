@@ -217,7 +217,7 @@ public class MenuTest {
 	@Config(qualifiers = "h2000dp")
 	public void longPressOnASongRowOpensItsMenuAndPlaysNothing() throws Exception {
 		PlaybackTest.resetPlayer();
-		TestApp.server();
+		server = TestApp.server();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = BrowseTest.main();
 		ListView picks = (ListView) BrowseTest.page(main, 0, RecommendFragment.class).getView().findViewById(R.id.recommend_listview);
@@ -239,6 +239,7 @@ public class MenuTest {
 
 		login();
 		SimpleHttpRequestUtil.doLike(1001, true);
+		assertTrue(TestApp.waitFor(() -> sent("/m/do_like").size() == 1));
 		final Music song = song1001();
 		DownloadControlProxy.downloadMusic(song);
 		assertTrue(TestApp.waitFor(() -> DownloadControlProxy.isDownloadedMusic(song)));

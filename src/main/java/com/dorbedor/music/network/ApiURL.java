@@ -6,7 +6,7 @@ import com.dorbedor.music.DorbedorApplication;
 import java.util.HashMap;
 
 public class ApiURL {
-	public static final String HTTP_PROTOCOL="http://";
+	public static final String HTTP_PROTOCOL="https://";
 	public static final String DOMAIN="m.tunesite.example/m/";
 	
 	public static final String URL_ACTION_LOGIN="login";

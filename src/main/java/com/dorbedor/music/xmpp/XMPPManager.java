@@ -59,7 +59,7 @@ public class XMPPManager {
 		config.setSASLAuthenticationEnabled(true);
 
 		config.setCompressionEnabled(true);// 如果需要压缩
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		config.setReconnectionAllowed(true);
 		// From API 14 the system "AndroidCAStore" needs no path or password. Earlier versions read
 		// a BKS file from javax.net.ssl.trustStore, or else from
