@@ -301,6 +301,7 @@ public class MenuTest {
 		assertTrue(TestApp.waitFor(() -> favs.getAdapter().getCount() == 1));
 		choose(find(screen.get(), FavPageDialog.class), 0);
 		assertEquals(0, favs.getAdapter().getCount());
+		assertTrue(TestApp.waitFor(() -> sent("/m/do_like").size() == 2));
 	}
 
 	@Test
