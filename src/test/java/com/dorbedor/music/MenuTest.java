@@ -256,19 +256,30 @@ public class MenuTest {
 		longPressOpensOnlyTheMenu(main, (ListView) find(main, DownloadedMusicFragment.class).getView().findViewById(R.id.downloaded_listview), 0);
 	}
 
-	@Test
-	public void favPageMenuUnlikesAndDropsTheSong() {
+	/** Tester likes song 1001, then opens My favourites from the Mine tab; its list holds that song. */
+	private ActivityController<MainActivity> favPageWithOneSong() {
 		server = TestApp.server();
 		login();
 		SimpleHttpRequestUtil.doLike(1001, true);
 		assertTrue(TestApp.waitFor(() -> sent("/m/do_like").size() == 1));
-		MainActivity main = TestApp.launch(MainActivity.class, null).get();
-		main.findViewById(R.id.mine).performClick();
+		ActivityController<MainActivity> screen = TestApp.launch(MainActivity.class, null);
+		screen.get().findViewById(R.id.mine).performClick();
 		TestApp.idle();
-		main.findViewById(R.id.fragment_mine_my_fav_music_layout).performClick();
+		screen.get().findViewById(R.id.fragment_mine_my_fav_music_layout).performClick();
 		TestApp.idle();
-		final ListView favs = (ListView) find(main, MyFavMusicFragment.class).getView().findViewById(R.id.musiclist_listview);
+		final ListView favs = favList(screen.get());
 		assertTrue(TestApp.waitFor(() -> favs.getAdapter().getCount() == 1));
+		return screen;
+	}
+
+	private static ListView favList(MainActivity main) {
+		return (ListView) find(main, MyFavMusicFragment.class).getView().findViewById(R.id.musiclist_listview);
+	}
+
+	@Test
+	public void favPageMenuUnlikesAndDropsTheSong() {
+		MainActivity main = favPageWithOneSong().get();
+		final ListView favs = favList(main);
 
 		tapRowMenu(favs);
 		FavPageDialog menu = find(main, FavPageDialog.class);
@@ -282,22 +293,12 @@ public class MenuTest {
 
 	@Test
 	public void favPageMenuRecreatedWithTheScreenStillDropsTheSong() {
-		server = TestApp.server();
-		login();
-		SimpleHttpRequestUtil.doLike(1001, true);
-		assertTrue(TestApp.waitFor(() -> sent("/m/do_like").size() == 1));
-		ActivityController<MainActivity> screen = TestApp.launch(MainActivity.class, null);
-		screen.get().findViewById(R.id.mine).performClick();
-		TestApp.idle();
-		screen.get().findViewById(R.id.fragment_mine_my_fav_music_layout).performClick();
-		TestApp.idle();
-		final ListView before = (ListView) find(screen.get(), MyFavMusicFragment.class).getView().findViewById(R.id.musiclist_listview);
-		assertTrue(TestApp.waitFor(() -> before.getAdapter().getCount() == 1));
-		tapRowMenu(before);
+		ActivityController<MainActivity> screen = favPageWithOneSong();
+		tapRowMenu(favList(screen.get()));
 		// the screen turns, say: activity, page and menu are made again
 		screen.recreate();
 		TestApp.idle();
-		final ListView favs = (ListView) find(screen.get(), MyFavMusicFragment.class).getView().findViewById(R.id.musiclist_listview);
+		final ListView favs = favList(screen.get());
 		assertTrue(TestApp.waitFor(() -> favs.getAdapter().getCount() == 1));
 		choose(find(screen.get(), FavPageDialog.class), 0);
 		assertEquals(0, favs.getAdapter().getCount());

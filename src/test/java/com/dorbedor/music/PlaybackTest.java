@@ -332,6 +332,9 @@ public class PlaybackTest {
 	@Test
 	public void notificationButtonsHeadsetAndCallsAct() {
 		List<Music> q = playRecommendSongs(2);
+		// with a second player screen open, the notification's buttons work the player once
+		ActivityController<SubscriptionActivity> over = TestApp.launch(SubscriptionActivity.class, new Intent()
+				.putExtra("music_list", new ArrayList<Music>(q)).putExtra("musician_list", new ArrayList<Musician>()));
 		main.sendBroadcast(new Intent("com_dorbedor_music_notification_action_play"));
 		TestApp.idle();
 		assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
@@ -357,28 +360,15 @@ public class PlaybackTest {
 		TestApp.idle();
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 
-		main.sendBroadcast(new Intent("com_dorbedor_music_notification_action_delete"));
-		TestApp.idle();
-		assertTrue(main.isFinishing());
-	}
-
-	@Test
-	public void aSecondPlayerScreenLeavesThePlayerToTheFirst() {
-		List<Music> q = playRecommendSongs(2);
-		ActivityController<SubscriptionActivity> over = TestApp.launch(SubscriptionActivity.class, new Intent()
-				.putExtra("music_list", new ArrayList<Music>(q)).putExtra("musician_list", new ArrayList<Musician>()));
-		// the notification's button works the player once, whichever screens are open
-		main.sendBroadcast(new Intent("com_dorbedor_music_notification_action_play"));
-		TestApp.idle();
-		assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
-		main.sendBroadcast(new Intent("com_dorbedor_music_notification_action_play"));
-		TestApp.idle();
-		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		// leaving the screen on top leaves the song playing
 		over.pause().stop().destroy();
 		TestApp.idle();
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
-		assertEquals(q.get(1), AudioPlayerProxy.getCurrentPlayingMusic());
+		assertEquals(q.get(0), AudioPlayerProxy.getCurrentPlayingMusic());
+
+		main.sendBroadcast(new Intent("com_dorbedor_music_notification_action_delete"));
+		TestApp.idle();
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
