@@ -143,8 +143,7 @@ public class ApiRequestManager {
 	}
 	
 	public static RequestEntity getGeneRequest(){
-		RequestEntity entity=fixSid(new RequestEntity(spellUrl(ApiURL.URL_ACTION_GENE)));
-		return entity;
+		return fixSid(new RequestEntity(spellUrl(ApiURL.URL_ACTION_GENE)));
 	}
 	
 	public static RequestEntity getSetGenRequest(String type){

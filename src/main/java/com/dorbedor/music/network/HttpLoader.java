@@ -46,9 +46,9 @@ public class HttpLoader extends Loader<String> {
 		if(mEntity!=null){
 			class MyListener implements Response.Listener<String>{
 				@Override
-				public void onResponse(String arg0) {
-					DatabaseManager.session.getRequestCacheDao().insertOrReplace(new RequestCache(mEntity.mUrl, arg0, new Date(),new Date()));
-					deliverResult(arg0);
+				public void onResponse(String response) {
+					DatabaseManager.session.getRequestCacheDao().insertOrReplace(new RequestCache(mEntity.mUrl, response, new Date(),new Date()));
+					deliverResult(response);
 					isLoaded=true;
 				}
 			} 
@@ -56,9 +56,9 @@ public class HttpLoader extends Loader<String> {
 			StringRequest request = new StringRequest(mEntity.mMethod, mEntity.mUrl, new MyListener(), new Response.ErrorListener(){
 
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
-					mFailReason=arg0;
-					CommonUtil.processNetWorkError(getContext(), arg0);
+				public void onErrorResponse(VolleyError error) {
+					mFailReason=error;
+					CommonUtil.processNetWorkError(getContext(), error);
 					deliverResult(null);
 				}
 			

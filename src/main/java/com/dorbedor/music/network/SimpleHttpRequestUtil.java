@@ -16,13 +16,13 @@ public class SimpleHttpRequestUtil {
 		final RequestEntity mEntity = ApiURL.fixSid(like?ApiRequestManager.getDoLikeRequest(musicId):ApiRequestManager.getCancelLikeRequest(musicId));
 		class ResponseListener implements Response.Listener<String>{
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 			}
 		}
 		
 		StringRequest mStringRequest = new StringRequest(mEntity.mMethod, mEntity.mUrl, new ResponseListener(), new Response.ErrorListener(){
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 			}		
 		}){
 			@Override
@@ -43,13 +43,13 @@ public class SimpleHttpRequestUtil {
 		final RequestEntity mEntity = ApiURL.fixSid(ApiRequestManager.getDelRadioMusicRequest((int)musicId, type));
 		class ResponseListener implements Response.Listener<String>{
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 			}
 		}
 		
 		VolleyQueue.getRequestQueue().add(new StringRequest(mEntity.mMethod, mEntity.mUrl, new ResponseListener(), new Response.ErrorListener(){
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 			}		
 		}){
 			@Override
@@ -69,14 +69,14 @@ public class SimpleHttpRequestUtil {
 		VolleyQueue.getRequestQueue().add(new StringRequest(entity.mMethod, entity.mUrl,new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				GenreConstants.initialGeneList(arg0);
+			public void onResponse(String response) {
+				GenreConstants.initialGeneList(response);
 			}
 			
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				
 			}
 		}){
