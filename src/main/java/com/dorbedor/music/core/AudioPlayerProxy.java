@@ -8,6 +8,7 @@ import com.dorbedor.music.R;
 import com.dorbedor.music.activity.BasePlayerActivity;
 import com.dorbedor.music.config.Config;
 import com.dorbedor.music.entity.Music;
+import com.dorbedor.music.entity.Radio;
 import com.dorbedor.music.service.AudioPlayerService;
 import com.dorbedor.music.util.NetUtils;
 import com.dorbedor.music.util.ToastUtil;
@@ -143,29 +144,29 @@ public class AudioPlayerProxy {
 	public static void setPlayerList(int mode) {
 		// Only list ids 0..7 are accepted. Other values leave the current list unchanged.
 		switch (mode) {
-		case 0:
-			mPlayList.setCurrentPlaylist(0);
+		case Radio.TYPE_CHOICENESS:
+			mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_RADIO_JINGXUAN);
 			break;
-		case 1:
-			mPlayList.setCurrentPlaylist(1);
+		case Radio.TYPE_POP:
+			mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_RADIO_LIUXING);
 			break;
-		case 2:
-			mPlayList.setCurrentPlaylist(2);
+		case Radio.TYPE_FLOK:
+			mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_RADIO_MINYAO);
 			break;
-		case 3:
-			mPlayList.setCurrentPlaylist(3);
+		case Radio.TYPE_ROCK:
+			mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_RADIO_YAOGUN);
 			break;
-		case 4:
-			mPlayList.setCurrentPlaylist(4);
+		case Radio.TYPE_ELECTRONIC:
+			mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_RADIO_DIANZI);
 			break;
-		case 5:
-			mPlayList.setCurrentPlaylist(5);
+		case Radio.TYPE_HIPPOP:
+			mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_RADIO_SHUOCHANG);
 			break;
-		case 6:
-			mPlayList.setCurrentPlaylist(6);
+		case Radio.TYPE_OTHER:
+			mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_RADIO_OTHER);
 			break;
-		case 7:
-			mPlayList.setCurrentPlaylist(7);
+		case Radio.TYPE_MYRADIO:
+			mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_RADIO_MINE);
 			break;
 		default:
 			break;
@@ -204,37 +205,37 @@ public class AudioPlayerProxy {
 		}
 		int position = 0;
 		switch (radioType) {
-		case 0:
-			position = mPlayList.addToPlayList(0, musicList);
-			mPlayList.setCurrentPlaylist(0);
+		case Radio.TYPE_CHOICENESS:
+			position = mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_JINGXUAN, musicList);
+			mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_RADIO_JINGXUAN);
 			break;
-		case 1:
-			position = mPlayList.addToPlayList(1, musicList);
-			mPlayList.setCurrentPlaylist(1);
+		case Radio.TYPE_POP:
+			position = mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_LIUXING, musicList);
+			mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_RADIO_LIUXING);
 			break;
-		case 2:
-			position = mPlayList.addToPlayList(2, musicList);
-			mPlayList.setCurrentPlaylist(2);
+		case Radio.TYPE_FLOK:
+			position = mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_MINYAO, musicList);
+			mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_RADIO_MINYAO);
 			break;
-		case 3:
-			position = mPlayList.addToPlayList(3, musicList);
-			mPlayList.setCurrentPlaylist(3);
+		case Radio.TYPE_ROCK:
+			position = mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_YAOGUN, musicList);
+			mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_RADIO_YAOGUN);
 			break;
-		case 4:
-			position = mPlayList.addToPlayList(4, musicList);
-			mPlayList.setCurrentPlaylist(4);
+		case Radio.TYPE_ELECTRONIC:
+			position = mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_DIANZI, musicList);
+			mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_RADIO_DIANZI);
 			break;
-		case 5:
-			position = mPlayList.addToPlayList(5, musicList);
-			mPlayList.setCurrentPlaylist(5);
+		case Radio.TYPE_HIPPOP:
+			position = mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_SHUOCHANG, musicList);
+			mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_RADIO_SHUOCHANG);
 			break;
-		case 6:
-			position = mPlayList.addToPlayList(6, musicList);
-			mPlayList.setCurrentPlaylist(6);
+		case Radio.TYPE_OTHER:
+			position = mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_OTHER, musicList);
+			mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_RADIO_OTHER);
 			break;
-		case 7:
-			position = mPlayList.addToPlayList(7, musicList);
-			mPlayList.setCurrentPlaylist(7);
+		case Radio.TYPE_MYRADIO:
+			position = mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_MINE, musicList);
+			mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_RADIO_MINE);
 			break;
 		default:
 			break;
@@ -261,29 +262,29 @@ public class AudioPlayerProxy {
 			return;
 		}
 		switch (radioType) {
-		case 0:
-			mPlayList.addToPlayList(0, musicList);
+		case Radio.TYPE_CHOICENESS:
+			mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_JINGXUAN, musicList);
 			break;
-		case 1:
-			mPlayList.addToPlayList(1, musicList);
+		case Radio.TYPE_POP:
+			mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_LIUXING, musicList);
 			break;
-		case 2:
-			mPlayList.addToPlayList(2, musicList);
+		case Radio.TYPE_FLOK:
+			mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_MINYAO, musicList);
 			break;
-		case 3:
-			mPlayList.addToPlayList(3, musicList);
+		case Radio.TYPE_ROCK:
+			mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_YAOGUN, musicList);
 			break;
-		case 4:
-			mPlayList.addToPlayList(4, musicList);
+		case Radio.TYPE_ELECTRONIC:
+			mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_DIANZI, musicList);
 			break;
-		case 5:
-			mPlayList.addToPlayList(5, musicList);
+		case Radio.TYPE_HIPPOP:
+			mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_SHUOCHANG, musicList);
 			break;
-		case 6:
-			mPlayList.addToPlayList(6, musicList);
+		case Radio.TYPE_OTHER:
+			mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_OTHER, musicList);
 			break;
-		case 7:
-			mPlayList.addToPlayList(7, musicList);
+		case Radio.TYPE_MYRADIO:
+			mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_MINE, musicList);
 			break;
 		default:
 			break;
@@ -296,29 +297,29 @@ public class AudioPlayerProxy {
 	public static ArrayList<Music> getRadioList(int radioType) {
 		ArrayList<Music> musicList = null;
 		switch (radioType) {
-		case 0:
-			musicList = mPlayList.getPlayList(0);
+		case Radio.TYPE_CHOICENESS:
+			musicList = mPlayList.getPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_JINGXUAN);
 			break;
-		case 1:
-			musicList = mPlayList.getPlayList(1);
+		case Radio.TYPE_POP:
+			musicList = mPlayList.getPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_LIUXING);
 			break;
-		case 2:
-			musicList = mPlayList.getPlayList(2);
+		case Radio.TYPE_FLOK:
+			musicList = mPlayList.getPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_MINYAO);
 			break;
-		case 3:
-			musicList = mPlayList.getPlayList(3);
+		case Radio.TYPE_ROCK:
+			musicList = mPlayList.getPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_YAOGUN);
 			break;
-		case 4:
-			musicList = mPlayList.getPlayList(4);
+		case Radio.TYPE_ELECTRONIC:
+			musicList = mPlayList.getPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_DIANZI);
 			break;
-		case 5:
-			musicList = mPlayList.getPlayList(5);
+		case Radio.TYPE_HIPPOP:
+			musicList = mPlayList.getPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_SHUOCHANG);
 			break;
-		case 6:
-			musicList = mPlayList.getPlayList(6);
+		case Radio.TYPE_OTHER:
+			musicList = mPlayList.getPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_OTHER);
 			break;
-		case 7:
-			musicList = mPlayList.getPlayList(7);
+		case Radio.TYPE_MYRADIO:
+			musicList = mPlayList.getPlayList(AudioPlayeList.PLAYLIST_TYPE_RADIO_MINE);
 			break;
 		default:
 			break;
@@ -333,8 +334,8 @@ public class AudioPlayerProxy {
 		if (musicList == null || musicList.size() <= 0) {
 			return;
 		}
-		int position = mPlayList.addToPlayList(8, musicList);
-		mPlayList.setCurrentPlaylist(8);
+		int position = mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_CACHE, musicList);
+		mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_CACHE);
 		mPlayList.setCurrentIndex(position);
 		if (mPlayService != null) {
 			BasePlayerActivity.showMusicPlayer();
@@ -349,8 +350,8 @@ public class AudioPlayerProxy {
 		if (musicList == null || musicList.size() <= 0) {
 			return;
 		}
-		int position = mPlayList.addToPlayList(9, musicList);
-		mPlayList.setCurrentPlaylist(9);
+		int position = mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_FAV, musicList);
+		mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_FAV);
 		mPlayList.setCurrentIndex(position);
 		if (mPlayService != null) {
 			BasePlayerActivity.showMusicPlayer();
@@ -365,8 +366,8 @@ public class AudioPlayerProxy {
 		if (musicList == null || musicList.size() <= 0) {
 			return;
 		}
-		int position = mPlayList.addToPlayList(10, musicList);
-		mPlayList.setCurrentPlaylist(10);
+		int position = mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_DEFAULT, musicList);
+		mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_DEFAULT);
 		mPlayList.setCurrentIndex(position);
 		if (mPlayService != null) {
 			BasePlayerActivity.showMusicPlayer();
@@ -381,7 +382,7 @@ public class AudioPlayerProxy {
 		if (musicList == null || musicList.size() <= 0) {
 			return;
 		}
-		mPlayList.addToPlayList(10, musicList);
+		mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_DEFAULT, musicList);
 	}
 
 	/**
@@ -391,8 +392,8 @@ public class AudioPlayerProxy {
 		if (music == null) {
 			return;
 		}
-		int position = mPlayList.addToPlayList(10, music);
-		mPlayList.setCurrentPlaylist(10);
+		int position = mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_DEFAULT, music);
+		mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_DEFAULT);
 		mPlayList.setCurrentIndex(position);
 		if (mPlayService != null) {
 			BasePlayerActivity.showMusicPlayer();
@@ -407,7 +408,7 @@ public class AudioPlayerProxy {
 		if (music == null) {
 			return;
 		}
-		mPlayList.addToPlayList(10, music);
+		mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_DEFAULT, music);
 	}
 
 	/**
@@ -619,7 +620,7 @@ public class AudioPlayerProxy {
 					mUIHandler.sendMessage(mWorkHandler.obtainMessage(MESSID_UPDATE_UI, 0, 0, null));
 					mPlayService.play(music.getMusicUrl());
 					//在线播放，顺便缓存
-					if(Config.IS_DOWNLOAD_WITH_PLAY && BasePlayerActivity.getPlayerType() != 1) {
+					if(Config.IS_DOWNLOAD_WITH_PLAY && BasePlayerActivity.getPlayerType() != BasePlayerActivity.PLAYER_TYPE_RADIO) {
 						DownloadControlProxy.downloadMusicBackground(music);
 					}
 				}

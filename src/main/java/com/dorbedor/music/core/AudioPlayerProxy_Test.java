@@ -87,21 +87,21 @@ public class AudioPlayerProxy_Test {
 	public static void addToPlaylist(Music music, boolean isPlay) {
 		// Both overloads add to playlist 10; with isPlay they switch to it and point the index at
 		// the returned insert position.
-		int insertIdx = mPlayList.addToPlayList(10, music);
+		int insertIdx = mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_DEFAULT, music);
 		if (isPlay) {
 			mPlayList
-					.setCurrentPlaylist(10);
+					.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_DEFAULT);
 			mPlayList.setCurrentIndex(insertIdx);
 			_play(true, music);
 		}
 	}
 
 	public static void addToPlaylist(ArrayList<Music> musicList, boolean isPlay) {
-		int insertIdx = mPlayList.addToPlayList(10, musicList);
+		int insertIdx = mPlayList.addToPlayList(AudioPlayeList.PLAYLIST_TYPE_DEFAULT, musicList);
 
 		if (isPlay) {
 			mPlayList
-					.setCurrentPlaylist(10);
+					.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_DEFAULT);
 			mPlayList.setCurrentIndex(insertIdx);
 			// Plays the first element of musicList, so an empty list throws
 			// IndexOutOfBoundsException here.
@@ -118,14 +118,14 @@ public class AudioPlayerProxy_Test {
 	}
 	
 	public static void addCacheMusicListThenPlay(ArrayList<Music> musicList){
-		if (BasePlayerActivity.getPlayerType() == 1){
+		if (BasePlayerActivity.getPlayerType() == BasePlayerActivity.PLAYER_TYPE_RADIO){
 			BasePlayerActivity.showMusicPlayer();
 		}
 
 	}
 	
 	public static void addFavMusicListThenPlay(ArrayList<Music> musicList){
-		if (BasePlayerActivity.getPlayerType() == 1){
+		if (BasePlayerActivity.getPlayerType() == BasePlayerActivity.PLAYER_TYPE_RADIO){
 			BasePlayerActivity.showMusicPlayer();
 		}
 	}
