@@ -272,8 +272,8 @@ public class AudioPlayerProxy_Test {
 			listener.onProgress(percent, playTime);
 		}
 		
-		for (PlayerListener mPlayerListenerList2 : mPlayerListenerList2) {
-			mPlayerListenerList2.onProgress(percent, playTime);
+		for (PlayerListener listener : mPlayerListenerList2) {
+			listener.onProgress(percent, playTime);
 		}
 	}
 
@@ -281,17 +281,17 @@ public class AudioPlayerProxy_Test {
 		for (PlayerControllerListener listener : mPlayerListenerList) {
 			listener.onToggle(isPlay);
 		}
-		for (PlayerListener mPlayerListenerListController: mPlayerListenerList2) {
+		for (PlayerListener listener: mPlayerListenerList2) {
 			if (isPlay) {
-				mPlayerListenerListController.onContinuePlay();
+				listener.onContinuePlay();
 				// Every PlayerListener gets onPlay; the flag is cleared after the loop, and with
 				// none registered it stays set.
 				if (mIsNeedToOnPlay) {
-					mPlayerListenerListController
+					listener
 							.onPlay(getCurrentPlayingMusic());
 				}
 			} else {
-				mPlayerListenerListController.onMusicPause();
+				listener.onMusicPause();
 			}
 		}
 		if (isPlay && !mPlayerListenerList2.isEmpty()) {
