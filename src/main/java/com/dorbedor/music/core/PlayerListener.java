@@ -9,7 +9,7 @@ public interface PlayerListener {
 	 */
 	void onBuffing(int Percent);
 
-	void onProgress(float staticProgress, long currentPosition);
+	void onProgress(float percent, long playTime);
 
 	void onPlay(Music music);
 

@@ -94,8 +94,8 @@ public class PlayerController extends Binder implements PlayerControllerInterfac
      */
     private static class PlayerControllerEventHandler extends WeakHandler<PlayerController> {
 
-        public PlayerControllerEventHandler(PlayerController fragment) {
-            super(fragment);
+        public PlayerControllerEventHandler(PlayerController owner) {
+            super(owner);
         }
 
         @Override
@@ -147,8 +147,8 @@ public class PlayerController extends Binder implements PlayerControllerInterfac
 
     private static class UpdateProgress extends WeakHandler<PlayerController>{
 
-        public UpdateProgress(PlayerController fragment) {
-            super(fragment);
+        public UpdateProgress(PlayerController owner) {
+            super(owner);
         }
 
         @Override
@@ -198,9 +198,9 @@ public class PlayerController extends Binder implements PlayerControllerInterfac
 	}
 	
 	@Override
-	public void onProgress(float percent, long leftTime){
+	public void onProgress(float percent, long playTime){
 		for (PlayerControllerListener pl : mPlayerListenerList) {
-			pl.onProgress(percent, leftTime);
+			pl.onProgress(percent, playTime);
 		}
 	}
 	

@@ -11,7 +11,7 @@ public interface PlayerControllerListener {
 
 	void onBuffing(int progress);
 	
-	void onProgress(float percent, long leftTime);
+	void onProgress(float percent, long playTime);
 	
 	void onToggle(boolean isNowPlay);
 	
