@@ -147,7 +147,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return mBinder;
 	}
 
@@ -187,8 +187,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 			@Override
 			public void run() {
 				if(isUpdateProgres){
-					Message m = mEventHandler.obtainMessage(PLAY_PROGRESS_UPDATE, 0, 0, null);
-					mEventHandler.sendMessage(m);
+					mEventHandler.sendMessage(mEventHandler.obtainMessage(PLAY_PROGRESS_UPDATE, 0, 0, null));
 				}
 			}
 		}, 0, progressUpdatePeriod);

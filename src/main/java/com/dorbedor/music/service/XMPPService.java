@@ -96,8 +96,8 @@ public class XMPPService extends Service {
 			JSONObject jobj = new JSONObject();
 			try {
 				jobj.put("body", msg);
-				SimpleDateFormat simUsage= new SimpleDateFormat("mm:ss",Locale.CHINA);
-				String time_stamp = simUsage.format(new Date());
+				SimpleDateFormat dateFormat= new SimpleDateFormat("mm:ss",Locale.CHINA);
+				String time_stamp = dateFormat.format(new Date());
 				jobj.put("timestamp", time_stamp);
 				jobj.put("from_name", "xx");
 				jobj.put("to_name","所有人");
