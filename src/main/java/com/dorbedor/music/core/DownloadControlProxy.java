@@ -102,8 +102,7 @@ public class DownloadControlProxy{
 			return null;
 		}
 		// A null music name becomes "null.mp3"; a name "AC/DC" maps to "<dir>/AC_DC.mp3".
-		String fileName = SDCardUtil.getMusicDownLoadDir() + File.separator + toFileNamePart(music.getMusicName()) + ".mp3";
-		return fileName;
+		return SDCardUtil.getMusicDownLoadDir() + File.separator + toFileNamePart(music.getMusicName()) + ".mp3";
 	}
 
 	private static String toFileNamePart(String name) {

@@ -125,8 +125,7 @@ public class XMPPManager {
 				@Override
 				public void processPacket(Packet packet) {
 					if (packet instanceof Message) {
-						Message msg = (Message) packet;
-						notifyMessage(msg);
+						notifyMessage((Message) packet);
 					}
 				}
 			});
