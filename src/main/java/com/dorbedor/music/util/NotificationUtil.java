@@ -70,7 +70,7 @@ public class NotificationUtil {
 		// built notification here instead.
 		mNotification.contentView = rootView;
 		// bigContentView only exists from API 16, so older devices show just the compact layout.
-		if(Build.VERSION.SDK_INT>=16){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 			mNotification.bigContentView = bigView;
 		}
 		
