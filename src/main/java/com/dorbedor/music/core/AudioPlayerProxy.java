@@ -139,11 +139,11 @@ public class AudioPlayerProxy {
 	/**
 	 * 设置当前播放列表
 	 * 
-	 * @param mode
+	 * @param radioType
 	 */
-	public static void setPlayerList(int mode) {
+	public static void setPlayerList(int radioType) {
 		// Only list ids 0..7 are accepted. Other values leave the current list unchanged.
-		switch (mode) {
+		switch (radioType) {
 		case Radio.TYPE_CHOICENESS:
 			mPlayList.setCurrentPlaylist(AudioPlayeList.PLAYLIST_TYPE_RADIO_JINGXUAN);
 			break;
