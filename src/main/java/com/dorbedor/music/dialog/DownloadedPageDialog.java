@@ -160,7 +160,7 @@ public class DownloadedPageDialog extends DialogFragment {
 	 * @param pos
 	 */
 	private void processMenuClick(int pos) {
-        Intent localIntent;
+        Intent similarIntent;
 
 		// Positions follow the list order: 0 favourite, 1 share, 2 add to player, 3 musician page,
 		// 4 similar songs, 5 delete.
@@ -200,10 +200,10 @@ public class DownloadedPageDialog extends DialogFragment {
 			mActivity.startActivity(intent);
 			break;
 		case 4:
-			localIntent = new Intent();
-			  localIntent.putExtra("music", this.mMusic);
-			  localIntent.setClass(this.mActivity, SimilaritySongActivity.class);
-			  this.mActivity.startActivity(localIntent);
+			similarIntent = new Intent();
+			  similarIntent.putExtra("music", this.mMusic);
+			  similarIntent.setClass(this.mActivity, SimilaritySongActivity.class);
+			  this.mActivity.startActivity(similarIntent);
 			break;
 		case 5:
 			DownloadControlProxy.deleteSong(mMusic);

@@ -157,7 +157,7 @@ public class FavPageDialog extends DialogFragment {
 	 * @param pos
 	 */
 	private void processMenuClick(int pos) {
-        Intent localIntent;
+        Intent similarIntent;
 
 		// Positions: 0 favourite, 1 cache locally, 2 share, 3 add to player, 4 similar songs, 5
 		// musician page.
@@ -206,10 +206,10 @@ public class FavPageDialog extends DialogFragment {
 			AudioPlayerProxy.addTempleMusicList(mMusic);
 			break;
 		case 4:
-			localIntent = new Intent();
-			  localIntent.putExtra("music", this.mMusic);
-			  localIntent.setClass(this.mActivity, SimilaritySongActivity.class);
-			  this.mActivity.startActivity(localIntent);
+			similarIntent = new Intent();
+			  similarIntent.putExtra("music", this.mMusic);
+			  similarIntent.setClass(this.mActivity, SimilaritySongActivity.class);
+			  this.mActivity.startActivity(similarIntent);
 			break;
 		case 5:
 			Intent intent = new Intent();

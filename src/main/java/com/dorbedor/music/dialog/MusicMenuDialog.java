@@ -193,18 +193,18 @@ public class MusicMenuDialog extends DialogFragment {
 
             case 4:
                 // 看见相似的歌曲
-                Intent localIntent = new Intent();
-                localIntent.putExtra("music", mMusic);
-                localIntent.setClass(mActivity, SimilaritySongActivity.class);
-                mActivity.startActivity(localIntent);
+                Intent intent = new Intent();
+                intent.putExtra("music", mMusic);
+                intent.setClass(mActivity, SimilaritySongActivity.class);
+                mActivity.startActivity(intent);
                 break;
 
             case 5:
                 // 查看音乐人主页
-                Intent intent2 = new Intent();
-                intent2.putExtra("musician_id", mMusic.getUserId());
-                intent2.setClass(mActivity, MusicianHomeActivity.class);
-                mActivity.startActivity(intent2);
+                Intent musicianIntent = new Intent();
+                musicianIntent.putExtra("musician_id", mMusic.getUserId());
+                musicianIntent.setClass(mActivity, MusicianHomeActivity.class);
+                mActivity.startActivity(musicianIntent);
                 break;
 
             default:

@@ -120,10 +120,10 @@ public class PlayerMenuDialog extends DialogFragment {
                 if(mMusic==null){
                     ToastUtil.shortShowText("当前没有歌曲播放");
                 }else{
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("musician_id", mMusic.getUserId());
-                    intent2.setClass(mActivity, MusicianHomeActivity.class);
-                    mActivity.startActivity(intent2);
+                    Intent intent = new Intent();
+                    intent.putExtra("musician_id", mMusic.getUserId());
+                    intent.setClass(mActivity, MusicianHomeActivity.class);
+                    mActivity.startActivity(intent);
 
                 }
                 // Closes the menu even when only the no-song toast was shown.
@@ -135,10 +135,10 @@ public class PlayerMenuDialog extends DialogFragment {
                 if(mMusic==null){
                     ToastUtil.shortShowText("当前没有歌曲播放");
                 }else{
-                    Intent localIntent = new Intent();
-                    localIntent.putExtra("music", mMusic);
-                    localIntent.setClass(mActivity, SimilaritySongActivity.class);
-                    mActivity.startActivity(localIntent);
+                    Intent intent = new Intent();
+                    intent.putExtra("music", mMusic);
+                    intent.setClass(mActivity, SimilaritySongActivity.class);
+                    mActivity.startActivity(intent);
                 }
                 dismiss();
                 break;
