@@ -30,7 +30,7 @@ public class CallWeiXinDialog extends BaseDailog {
 			public void onClick(View v) {
 
 				//复制剪贴版
-				if (android.os.Build.VERSION.SDK_INT<11) {
+				if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.HONEYCOMB) {
 					// Below API 11 only android.text.ClipboardManager exists. The else branch uses
 					// ClipData, which needs API 11, and that is why NewApi is suppressed.
 					android.text.ClipboardManager clip = (android.text.ClipboardManager) activity
