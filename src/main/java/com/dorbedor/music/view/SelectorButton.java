@@ -39,9 +39,9 @@ public class SelectorButton extends Button {
                 buttonStateData = new ButtonStateData();
                 // Index 1 holds the alpha (0 to 255). The default of 255 is fully opaque, so
                 // onDraw leaves the drawables untouched.
-                buttonStateData.pressed_alpha = ta.getInteger(1, 255);
-                int pressedResId = ta.getResourceId(0, -1);
-                int normalResId = ta.getResourceId(2, -1);
+                buttonStateData.pressed_alpha = ta.getInteger(R.styleable.SelectorButton_pressedImageAlpha, 255);
+                int pressedResId = ta.getResourceId(R.styleable.SelectorButton_pressedImage, -1);
+                int normalResId = ta.getResourceId(R.styleable.SelectorButton_unpressedImage, -1);
                 if (normalResId != -1)
                     buttonStateData.normal = getResources().getDrawable(
                             normalResId);
@@ -61,7 +61,7 @@ public class SelectorButton extends Button {
                 }
                 // setBackground exists only from API 16. Older versions need
                 // setBackgroundDrawable, hence the NewApi suppression.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     setBackgroundDrawable(setStateBackground(buttonStateData));
                 } else {
                     setBackground(setStateBackground(buttonStateData));
