@@ -117,7 +117,7 @@ public class DeleteDownloadActivity extends SwipeBackActivity {
                     ToastUtil.shortShowText("没有选中内容");
                 } else {
                     // 出刪除提示框
-                    DialogProxy.showDialog(5,
+                    DialogProxy.showDialog(DialogProxy.DELETE_SONG_CONFIRM,
                             getSupportFragmentManager());
                 }
             }
@@ -129,13 +129,13 @@ public class DeleteDownloadActivity extends SwipeBackActivity {
                 if (mCb_selectAll.isChecked()) {
                     int len = mDa_deleteAdapter.getCount();
                     for (int i = 0; i < len; i++) {
-                        ((Music)mDa_deleteAdapter.getItem(i)).isChecked = true;
+                        mDa_deleteAdapter.getItem(i).isChecked = true;
                         mDa_deleteAdapter.notifyDataSetChanged();
                     }
                 } else {
                     int len = mDa_deleteAdapter.getCount();
                     for (int i = 0; i < len; i++) {
-                        ((Music)mDa_deleteAdapter.getItem(i)).isChecked = false;
+                        mDa_deleteAdapter.getItem(i).isChecked = false;
                         mDa_deleteAdapter.notifyDataSetChanged();
                     }
                 }
@@ -148,7 +148,7 @@ public class DeleteDownloadActivity extends SwipeBackActivity {
                 // A row tap flips the Music flag and updates the visible checkbox directly; a null
                 // holder or item leaves the tap ignored.
                 DeleteAdapter.ViewHolder viewHolder = (DeleteAdapter.ViewHolder)view.getTag();
-                Music music = (Music)mDa_deleteAdapter.getItem(position);
+                Music music = mDa_deleteAdapter.getItem(position);
                 if (music != null && viewHolder != null) {
                     music.isChecked = !music.isChecked;
                     viewHolder.mCb_select.setChecked(music.isChecked);
@@ -206,28 +206,28 @@ public class DeleteDownloadActivity extends SwipeBackActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder haveAdded;
+            ViewHolder holder;
             if (convertView == null) {
-                haveAdded = new ViewHolder();
+                holder = new ViewHolder();
                 convertView = mLayoutInflater.inflate(R.layout.item_delete_download, parent, false);
-                haveAdded.mTv_musicName = (TextView)convertView.findViewById(R.id.music_name);
-                haveAdded.mTv_musicicanName = (TextView)convertView
+                holder.mTv_musicName = (TextView)convertView.findViewById(R.id.music_name);
+                holder.mTv_musicicanName = (TextView)convertView
                         .findViewById(R.id.musician_name);
-                haveAdded.mCb_select = (CheckBox)convertView.findViewById(R.id.delete_select);
-                convertView.setTag(haveAdded);
+                holder.mCb_select = (CheckBox)convertView.findViewById(R.id.delete_select);
+                convertView.setTag(holder);
             } else {
-                haveAdded = (ViewHolder)convertView.getTag();
+                holder = (ViewHolder)convertView.getTag();
             }
             // A position past the end is clamped to the last item.
             Music music = mDataList.get(position >= mDataList.size() ? mDataList.size() - 1
                     : position);
-            haveAdded.mTv_musicName.setText(music.getMusicName());
-            haveAdded.mTv_musicicanName.setText(music.getUserName());
-            haveAdded.mCb_select.setChecked(music.isChecked);
+            holder.mTv_musicName.setText(music.getMusicName());
+            holder.mTv_musicicanName.setText(music.getUserName());
+            holder.mCb_select.setChecked(music.isChecked);
             // The checkbox carries the Music of its current row, so a recycled view writes its
             // click to the right item.
-            haveAdded.mCb_select.setTag(music);
-            haveAdded.mCb_select.setOnClickListener(new View.OnClickListener() {
+            holder.mCb_select.setTag(music);
+            holder.mCb_select.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {
