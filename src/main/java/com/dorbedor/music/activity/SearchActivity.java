@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
@@ -82,7 +83,7 @@ public class SearchActivity extends SwipeBackActivity implements LoaderManager.L
     /** 普通搜索页面顶部工具栏相关控件 */
     private EditText mEtUserInput;
     private View mEditUnderLine;
-    private Button mLlSearch;
+    private Button mBtnSearch;
 
     /** 结果页需要展示的控件相关 */
     private LinearLayout mLlRankLayout;
@@ -160,9 +161,9 @@ public class SearchActivity extends SwipeBackActivity implements LoaderManager.L
 
             mTvTitle.setText(mTagName);
 
-            // This dialog is closed by dimissDialog(6) in onLoadFinished, for null and non-null
+            // This dialog is closed by dimissDialog(LOAD_PROGRESS) in onLoadFinished, for null and non-null
             // replies alike.
-            DialogProxy.showDialog(6, getSupportFragmentManager());
+            DialogProxy.showDialog(DialogProxy.LOAD_PROGRESS, getSupportFragmentManager());
         }
     }
 
@@ -198,7 +199,7 @@ public class SearchActivity extends SwipeBackActivity implements LoaderManager.L
     @Override
     public void onLoadFinished(Loader<String> loader, String data) {
         // 请求结束，应该关闭对话框
-        DialogProxy.dimissDialog(6);
+        DialogProxy.dimissDialog(DialogProxy.LOAD_PROGRESS);
         // 请求结束，刷新动作也应该停止
         if (mCurrentBtn == 0) {
             mMusicListFragment.loadComplete();
@@ -293,7 +294,7 @@ public class SearchActivity extends SwipeBackActivity implements LoaderManager.L
 
         mEtUserInput = (EditText) findViewById(R.id.user_input);
         mEditUnderLine = findViewById(R.id.search_underline);
-        mLlSearch = (Button) findViewById(R.id.search);
+        mBtnSearch = (Button) findViewById(R.id.search);
         mTvTopTip = (TextView) findViewById(R.id.top_tip);
 
         mBtnMusicList = (Button) findViewById(R.id.rank_btn_music);
@@ -319,7 +320,7 @@ public class SearchActivity extends SwipeBackActivity implements LoaderManager.L
             }
         });
 
-        mLlSearch.setOnClickListener(new View.OnClickListener() {
+        mBtnSearch.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -343,8 +344,8 @@ public class SearchActivity extends SwipeBackActivity implements LoaderManager.L
                     params.putSerializable("param_request", ApiRequestManager.getSearchRequest(mKeyword, -1, -1, mWillLoadMusicPage, 0));
                     getSupportLoaderManager().restartLoader(SEARCH_INIT, params, SearchActivity.this);
 
-                    // Paired with dimissDialog(6) in onLoadFinished.
-                    DialogProxy.showDialog(6, getSupportFragmentManager());
+                    // Paired with dimissDialog(LOAD_PROGRESS) in onLoadFinished.
+                    DialogProxy.showDialog(DialogProxy.LOAD_PROGRESS, getSupportFragmentManager());
                 }
             }
         });
@@ -381,7 +382,7 @@ public class SearchActivity extends SwipeBackActivity implements LoaderManager.L
         // Everything starts hidden. showInitialPage then reveals only the parts for the entry way.
         mEtUserInput.setVisibility(View.GONE);
         mEditUnderLine.setVisibility(View.GONE);
-        mLlSearch.setVisibility(View.GONE);
+        mBtnSearch.setVisibility(View.GONE);
         mTvTitle.setVisibility(View.GONE);
         mLlRankLayout.setVisibility(View.GONE);
         mFragmentContainer.setVisibility(View.GONE);
@@ -537,10 +538,10 @@ public class SearchActivity extends SwipeBackActivity implements LoaderManager.L
 
                 SpannableStringBuilder style = new SpannableStringBuilder(tempString);
                 // Index 9 is the length of the fixed prefix "对不起，没有找到“", so the colour span covers
-                // exactly the tag name or keyword appended after it. The flag 34 is
-                // Spanned.SPAN_EXCLUSIVE_INCLUSIVE. If the prefix text changes, the 9 must change
+                // exactly the tag name or keyword appended after it.
+                // If the prefix text changes, the 9 must change
                 // with it.
-                style.setSpan(new ForegroundColorSpan(Color.parseColor("#ff72cfec")), 9, highlightEnd, 34);
+                style.setSpan(new ForegroundColorSpan(Color.parseColor("#ff72cfec")), 9, highlightEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 mTvNoDataTopTitle.setText(style);
 
                 // The no-result reply carries a joke, shown with its title, optional picture and
@@ -605,7 +606,7 @@ public class SearchActivity extends SwipeBackActivity implements LoaderManager.L
                 break;
             case ENTER_WAY_WITHOUT_TAG:
                 mEtUserInput.setVisibility(View.VISIBLE);
-                mLlSearch.setVisibility(View.VISIBLE);
+                mBtnSearch.setVisibility(View.VISIBLE);
                 mEditUnderLine.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -649,7 +650,7 @@ public class SearchActivity extends SwipeBackActivity implements LoaderManager.L
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Musician musician = (Musician) mInitialPageAdapter.getItem(position);
+                        Musician musician = mInitialPageAdapter.getItem(position);
                         Intent intent = new Intent();
                         // The tapped preset musician's ID is passed to MusicianHomeActivity under
                         // "musician_id".
@@ -696,7 +697,7 @@ public class SearchActivity extends SwipeBackActivity implements LoaderManager.L
                 holder.rankNo.setTextColor(Color.BLACK);
             }
 
-            Musician musician = (Musician) getItem(position);
+            Musician musician = getItem(position);
             // Positions are 0-based, ranks are shown from 1.
             holder.rankNo.setText(String.valueOf(position + 1));
             holder.musicianName.setText(musician.mUserName);
