@@ -174,7 +174,7 @@ public class SimilaritySongActivity extends SwipeBackActivity implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					Music music = (Music) getItem(position);
+					Music music = getItem(position);
 					if (music != null) {
 						AudioPlayerProxy.addTempleMusicListThenPlay(music);
 					}
@@ -201,7 +201,7 @@ public class SimilaritySongActivity extends SwipeBackActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Music music = (Music) getItem(position);
+			Music music = getItem(position);
 			// The default image is set before the URL on every bind.
 			holder.mCiMusicianHead
 					.setDefaultImageResId(R.drawable.default_image);
