@@ -278,10 +278,8 @@ public class MusicianHomeActivity extends SwipeBackActivity implements
 	/* Loader相关的回调接口 *********************************************************************************** */
 	@Override
 	public Loader<String> onCreateLoader(int id, Bundle args) {
-		Loader<String> rtn = null;
 		// One loader type serves both ids. The request travels in args under "param_request".
-		rtn = new HttpLoader(this, args);
-		return rtn;
+		return new HttpLoader(this, args);
 	}
 
 	@Override
@@ -506,7 +504,7 @@ public class MusicianHomeActivity extends SwipeBackActivity implements
 
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent,
-						View view, int position, long arg3) {
+						View view, int position, long id) {
 					Music music = mDataList.get(position);
 					if (music != null) {
 						MusicMenuDialog dialog = MusicMenuDialog
