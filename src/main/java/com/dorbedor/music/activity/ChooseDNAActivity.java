@@ -114,7 +114,7 @@ public class ChooseDNAActivity extends SwipeBackActivity implements
         mBtnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 scrollToFinishActivity();
             }
         });
@@ -258,8 +258,8 @@ public class ChooseDNAActivity extends SwipeBackActivity implements
                     if (mLocalGeneArray[j] == geneIsClick.mGeneId) {
                         geneIsClick.mIsClick = true;
                         tv.setBackgroundResource(R.color.topbar_background_color);
-                        // -1 is 0xFFFFFFFF, opaque white text for a selected item.
-                        tv.setTextColor(-1);
+                        // Opaque white text for a selected item.
+                        tv.setTextColor(Color.WHITE);
                         break;
                     }
                 }
@@ -278,7 +278,7 @@ public class ChooseDNAActivity extends SwipeBackActivity implements
                         geneIsClick.mIsClick = false;
                     } else {
                         ((CheckBox) v).setBackgroundResource(R.color.topbar_background_color);
-                        ((CheckBox) v).setTextColor(-1);
+                        ((CheckBox) v).setTextColor(Color.WHITE);
                         geneIsClick.mIsClick = true;
                     }
                 }
