@@ -21,12 +21,12 @@ public class ChatMoreInfoActivity extends FragmentActivity{
 	private ArrayList<Fragment> mChatFragmentList;
 	private Live mLive;
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The content view is set before super.onCreate and before initView looks up the pager.
 		this.setContentView(R.layout.activity_chatmoreinfo);
 		// initView dereferences mLive, so the "live" extra must be present.
 		mLive = (Live) getIntent().getSerializableExtra("live");
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		initView();
 	}
 	
