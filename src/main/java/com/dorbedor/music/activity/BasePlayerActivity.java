@@ -143,8 +143,8 @@ public class BasePlayerActivity extends SwipeBackActivity implements SlidingUpPa
 		// AudioPlayerProxy receives the player service only once conn reports the connection, not
 		// at bind time.
 		bindService(intent, conn, BIND_AUTO_CREATE);
-		Intent intent2 = new Intent(this, DownloadService.class);
-		bindService(intent2, conn2, BIND_AUTO_CREATE);
+		Intent downloadIntent = new Intent(this, DownloadService.class);
+		bindService(downloadIntent, downloadConn, BIND_AUTO_CREATE);
 	}
 
 	/** 标题栏部分 **/
@@ -253,7 +253,7 @@ public class BasePlayerActivity extends SwipeBackActivity implements SlidingUpPa
 		if (null != mAudioPlayerService)
 			unbindService(conn);
 		if (null != mDownloadService)
-			unbindService(conn2);
+			unbindService(downloadConn);
 	}
 
 	/**
@@ -634,7 +634,7 @@ public class BasePlayerActivity extends SwipeBackActivity implements SlidingUpPa
 		}
 	};
 	
-	ServiceConnection conn2 = new ServiceConnection() {
+	ServiceConnection downloadConn = new ServiceConnection() {
 
 		public void onServiceDisconnected(ComponentName name) {
 			mDownloadService = null;
