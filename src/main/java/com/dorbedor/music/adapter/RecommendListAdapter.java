@@ -661,7 +661,7 @@ public class RecommendListAdapter extends MusicSubFragmentListAdapter<Recommend>
                 holder.mTv_musicianName.getLayoutParams().width = mGridWidth;
                 holder.mTv_musicianGenre.getLayoutParams().width = mGridWidth;
             }
-            Musician musician = (Musician) getItem(position);
+            Musician musician = getItem(position);
             holder.mIv_musicianPic.setImageUrl(musician.mUserPic, VolleyQueue.getImageLoader());
             holder.mTv_musicianName.setText(musician.mUserName);
             holder.mTv_musicianGenre.setText(musician.getGenreString());
@@ -672,7 +672,7 @@ public class RecommendListAdapter extends MusicSubFragmentListAdapter<Recommend>
                 @Override
                 public void onClick(View v) {
                     int idx = (Integer)v.getTag();
-                    Musician musician = (Musician)getItem(idx);
+                    Musician musician = getItem(idx);
                     // Plays the musician's whole music list.
                     AudioPlayerProxy.addTempleMusicListThenPlay(musician.mMusicList);
                 }
