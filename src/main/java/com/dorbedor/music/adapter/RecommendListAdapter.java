@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -148,7 +149,7 @@ public class RecommendListAdapter extends MusicSubFragmentListAdapter<Recommend>
                             intent.putExtra("music_list",recommend.mSubscriptionMusic);
                             intent.putExtra("musician_list",neighborRecommend.mSubscriptionMusician);
                             // Focus 0 opens the screen on songs, 1 on musicians.
-                            intent.putExtra("subscription_focus",0);
+                            intent.putExtra("subscription_focus",SubscriptionActivity.SUBSCRIPTION_FOCUS_MUSICLIST);
                         }else if (recommend.mSubscriptionMusician != null){
                             intent.putExtra("music_list",recommend.mSubscriptionMusic);
                             // The song list comes from the row above, the counterpart of the
@@ -162,7 +163,7 @@ public class RecommendListAdapter extends MusicSubFragmentListAdapter<Recommend>
                             }
                             intent.putExtra("musician_list",recommend.mSubscriptionMusician);
                             intent.putExtra("music_list",neighborRecommend.mSubscriptionMusic);
-                            intent.putExtra("subscription_focus",1);
+                            intent.putExtra("subscription_focus",SubscriptionActivity.SUBSCRIPTION_FOCUS_MUSICIANLIST);
                         }
                         mActivity.startActivityWithAnimation(intent);
                     }
@@ -393,7 +394,7 @@ public class RecommendListAdapter extends MusicSubFragmentListAdapter<Recommend>
         } else if (viewType == VIEW_TYPE_SUBSCRIPTION) {
             RecommendSubscriptionViewHolder tHolder = (RecommendSubscriptionViewHolder) holder;
             ViewGroup.LayoutParams l = tHolder.mIv_background.getLayoutParams();
-            l.height = (int) PixUtil.getRawSize(1, 100.0F);
+            l.height = (int) PixUtil.getRawSize(TypedValue.COMPLEX_UNIT_DIP, 100.0F);
             tHolder.mIv_background.setLayoutParams(l);
             // If a row carries both lists, the songs version is shown.
             if (recommend.mSubscriptionMusic != null) {
@@ -617,7 +618,7 @@ public class RecommendListAdapter extends MusicSubFragmentListAdapter<Recommend>
          * with a 96-pixel margin gives (1080 - 96) / 3 = 328. This is evaluated at construction,
          * so SCREEN_WIDTH must already be set.
          */
-        private int mGridWidth = (int) (DorbedorApplication.SCREEN_WIDTH - PixUtil.getRawSize(1, 32)) / 3;
+        private int mGridWidth = (int) (DorbedorApplication.SCREEN_WIDTH - PixUtil.getRawSize(TypedValue.COMPLEX_UNIT_DIP, 32)) / 3;
 
         public RecommendMusicianGridAdapter(ArrayList<Musician> musicianList) {
             this.mMusicianList = musicianList;
