@@ -127,9 +127,9 @@ public class FeedListAdapter extends MusicSubFragmentListAdapter<Feed> {
                     for (Feed feed : FeedListAdapter.this.mDataList) {
                         // Type 1 feeds carry a ready Music in new_song. Type 2 carries flat fields
                         // that are copied into a new Music. Any other type is skipped.
-                        if (feed.mFeedType == 1) {
+                        if (feed.mFeedType == Feed.FEEDTYPE_FOLLOW_MUSICIAN) {
                             AudioPlayerProxy.addTempleMusicList(feed.new_song);
-                        } else if (feed.mFeedType == 2) {
+                        } else if (feed.mFeedType == Feed.FEEDTYPE_LISTEN_MUSIC) {
                             Music music = new Music();
                             music.setUserId(feed.musicianid);
                             music.setIsFav(feed.is_fav);
@@ -148,10 +148,10 @@ public class FeedListAdapter extends MusicSubFragmentListAdapter<Feed> {
                     Feed firstFeed = FeedListAdapter.this.mDataList.get(0);
                     // Only the first feed is started. If it is neither type 1 nor 2, no play call
                     // is made after queueing.
-                    if (firstFeed.mFeedType == 1) {
+                    if (firstFeed.mFeedType == Feed.FEEDTYPE_FOLLOW_MUSICIAN) {
                         AudioPlayerProxy.addTempleMusicList(firstFeed.new_song);
                         AudioPlayerProxy.addTempleMusicListThenPlay(firstFeed.new_song);
-                    } else if (firstFeed.mFeedType == 2) {
+                    } else if (firstFeed.mFeedType == Feed.FEEDTYPE_LISTEN_MUSIC) {
                         Music music = new Music();
                         music.setUserId(firstFeed.musicianid);
                         music.setIsFav(firstFeed.is_fav);
@@ -178,10 +178,10 @@ public class FeedListAdapter extends MusicSubFragmentListAdapter<Feed> {
                     // every feed has been handed to the download proxy.
                     if(NetUtils.isNetworkAvalible()){
                         for (Feed feed : FeedListAdapter.this.mDataList) {
-                            if (feed.mFeedType == 1) {
+                            if (feed.mFeedType == Feed.FEEDTYPE_FOLLOW_MUSICIAN) {
                                 // 下载音乐
                                 DownloadControlProxy.downloadMusic(feed.new_song);
-                            } else if (feed.mFeedType == 2) {
+                            } else if (feed.mFeedType == Feed.FEEDTYPE_LISTEN_MUSIC) {
                                 Music music = new Music();
                                 music.setUserId(feed.musicianid);
                                 music.setIsFav(feed.is_fav);
@@ -205,7 +205,7 @@ public class FeedListAdapter extends MusicSubFragmentListAdapter<Feed> {
         } else {// 设置数据，利用当前Feed覆盖
             // Type 1 rows show the followed musician's name and picture plus new_song's title.
             // Other types use the flat song and user fields.
-            boolean isFollow = feed.mFeedType == 1;// feed类型
+            boolean isFollow = feed.mFeedType == Feed.FEEDTYPE_FOLLOW_MUSICIAN;// feed类型
             ((FeedViewHolder) viewHolder).mTv_action.setText(feed.getActionString());
             ((FeedViewHolder) viewHolder).mTv_time.setText(feed.getTimeDifferent());
             ((FeedViewHolder) viewHolder).mTv_musicName.setText(isFollow && feed.new_song != null ? feed.new_song.getMusicName() : feed.music_name);
@@ -224,7 +224,7 @@ public class FeedListAdapter extends MusicSubFragmentListAdapter<Feed> {
                 public void onClick(View v) {
                     Music music = null;
                     // 播放该项
-                    if (feed.mFeedType == 1 && feed.new_song != null) {
+                    if (feed.mFeedType == Feed.FEEDTYPE_FOLLOW_MUSICIAN && feed.new_song != null) {
                         music = feed.new_song;
                     } else {
                         music = new Music();
@@ -252,7 +252,7 @@ public class FeedListAdapter extends MusicSubFragmentListAdapter<Feed> {
                         int musicianId;
                         // Type 1 opens the followed musician's page. Every other type opens the
                         // song's musician.
-                        if (feed.mFeedType == 1) {
+                        if (feed.mFeedType == Feed.FEEDTYPE_FOLLOW_MUSICIAN) {
                             musicianId = feed.idolid;
                         } else {
                             musicianId = feed.musicianid;

@@ -69,7 +69,7 @@ public class Feed extends BaseCode {
      * Every type other than 1 (FEEDTYPE_FOLLOW_MUSICIAN) reads as listening.
      */
     public String getActionString() {
-        if (mFeedType == 1)
+        if (mFeedType == FEEDTYPE_FOLLOW_MUSICIAN)
             return feed_name + "关注了音乐人";
         return feed_name + "收听了音乐";
     }
