@@ -32,22 +32,22 @@ public class BannerPagerAdapter extends PagerAdapter{
 		pageView.add(view);
 	}
 	
-	public void setFragmentList(ArrayList<Banner> mList){
+	public void setBannerList(ArrayList<Banner> bannerList){
 		// A null list leaves the current pages unchanged.
-		if (mList==null) return;
+		if (bannerList==null) return;
 		// Grows or shrinks the page pool to match the banner count. Shrinking drops pages from the
 		// end, so 4 pages and 2 banners removes pages 2 and 3.
-		while (mList.size()>pageView.size()){
+		while (bannerList.size()>pageView.size()){
 			RelativeLayout view = (RelativeLayout) minflater.inflate(R.layout.fragment_banner, null);
 			pageView.add(view);
 		}
-		while (mList.size()<pageView.size())
+		while (bannerList.size()<pageView.size())
 			pageView.remove(pageView.size() - 1);
 		
-		for (int i=0;i<mList.size();i++){
-			Banner _banner = mList.get(i);
-			NetworkImageView mNetworkImage =(NetworkImageView) pageView.get(i).findViewById(R.id.banner_imgview);
-			mNetworkImage.setImageUrl(_banner.mPicUrl, VolleyQueue.getImageLoader());
+		for (int i=0;i<bannerList.size();i++){
+			Banner _banner = bannerList.get(i);
+			NetworkImageView networkImage =(NetworkImageView) pageView.get(i).findViewById(R.id.banner_imgview);
+			networkImage.setImageUrl(_banner.mPicUrl, VolleyQueue.getImageLoader());
 			// Stored as the tag so the click listener reads the banner of the page that was
 			// tapped.
 			pageView.get(i).setTag(_banner);

@@ -55,13 +55,13 @@ public class MusicianListListAdapater extends BaseAdapter {
 	}
 
 	/**
-	 * Adopts mMusicianList itself without copying. Later setMusicList calls clear and refill that
+	 * Adopts musicianList itself without copying. Later setMusicList calls clear and refill that
 	 * same object.
 	 */
 	public MusicianListListAdapater(Activity context,
-			ArrayList<Musician> mMusicianList, ListView listView) {
+			ArrayList<Musician> musicianList, ListView listView) {
 		this(context, listView);
-		this.mDataList = mMusicianList;
+		this.mDataList = musicianList;
 	}
 
 	/**

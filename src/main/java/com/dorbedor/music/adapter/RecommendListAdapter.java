@@ -102,8 +102,8 @@ public class RecommendListAdapter extends MusicSubFragmentListAdapter<Recommend>
         mBannerContainer = mLayoutInflater.inflate(R.layout.fragment_banner_container,null);
     }
 
-    public void setBannerFragmentList(ArrayList<Banner> mList){
-        mBannerPagerAdapter.setFragmentList(mList);
+    public void setBannerFragmentList(ArrayList<Banner> bannerList){
+        mBannerPagerAdapter.setBannerList(bannerList);
     }
     
     /**
