@@ -117,7 +117,7 @@ public class DownloadingMusicListAdapater extends BaseAdapter {
      * 需要展示文件名字并且实时更新下载进度，视图按音乐id缓存
      */
     @Override
-    public View getView(int position, View convertview, ViewGroup arg2) {
+    public View getView(int position, View convertview, ViewGroup parent) {
         final Music music = getItem(position);
         ViewHolder viewHolder;
         View view;

@@ -170,7 +170,7 @@ public class FeedListAdapter extends MusicSubFragmentListAdapter<Feed> {
             });
             ((BannerViewHolder) viewHolder).mLlCacheAll.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (FeedListAdapter.this.mDataList == null || FeedListAdapter.this.mDataList.size() == 0) {
                         return;
                     }

@@ -89,7 +89,7 @@ public class MusicListListAdapater extends BaseAdapter {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
-					int position, long arg3) {
+					int position, long id) {
 				final Music music = mDataList.get(position);
 				if (music != null) {
 					MusicMenuDialog musicMenuDialog = MusicMenuDialog

@@ -173,7 +173,7 @@ public class RecommendListAdapter extends MusicSubFragmentListAdapter<Recommend>
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 Recommend recommend = getItem(position - 1);
                 if (recommend != null && recommend.mType == R.id.recommend_viewtype_music) {
                     if (recommend.mMusic != null){
