@@ -21,11 +21,11 @@ public class Joke extends BaseCode {
         JSONObject obj = getJSONObjectFromString(data);
         if (obj != null) {
             try {
-                Joke theAct = DorbedorApplication.GSON.fromJson(obj.getString("joke"), new TypeToken<Joke>() {
+                Joke theJoke = DorbedorApplication.GSON.fromJson(obj.getString("joke"), new TypeToken<Joke>() {
                 }.getType());
-                if (theAct == null)
+                if (theJoke == null)
                     return null;
-                return theAct;
+                return theJoke;
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             } catch (JSONException e) {

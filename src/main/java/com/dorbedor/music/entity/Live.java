@@ -63,9 +63,9 @@ public class Live extends BaseCode implements Serializable {
         // When mIsPlay is 1 the scheduled start is formatted as a date. Otherwise the minutes
         // since the start are shown.
         if (mIsPlay == 1) {
-            SimpleDateFormat myFmt2 = new SimpleDateFormat("M-dd EEEE HH:mm", Locale.CHINA);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("M-dd EEEE HH:mm", Locale.CHINA);
             // activity_time is in seconds, hence the ×1000 for Date.
-            str = myFmt2.format(new Date(mActivityTime * 1000));
+            str = dateFormat.format(new Date(mActivityTime * 1000));
         } else {
             // 时间字段以秒为单位
             long diffMinutes = (mServerTime - mActivityTime) * 1000 / (60 * 1000);
@@ -81,9 +81,9 @@ public class Live extends BaseCode implements Serializable {
     }
 
     public String getDisplayNextLiveTimeStr() {
-        SimpleDateFormat myFmt2 = new SimpleDateFormat("M-dd EEEE HH:mm", Locale.CHINA);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("M-dd EEEE HH:mm", Locale.CHINA);
         // activity_time is in seconds; this always formats the date, whatever mIsPlay is.
-        return myFmt2.format(new Date(mActivityTime * 1000));
+        return dateFormat.format(new Date(mActivityTime * 1000));
     }
 
     /**
