@@ -58,12 +58,12 @@ public class BannerPagerAdapter extends PagerAdapter{
 					// The type is compared without case. "user" opens the musician's home and
 					// "normal" opens the web page; a null or other type does nothing.
 					if (banner.mBannerType!=null){
-						if (banner.mBannerType.equalsIgnoreCase("user")){
+						if (banner.mBannerType.equalsIgnoreCase(Banner.BANNER_TYPE_USER)){
 							Intent intent = new Intent();
 							intent.putExtra("musician_id", banner.mUserId);
 							intent.setClass(mActivity, MusicianHomeActivity.class);
 							mActivity.startActivity(intent);
-						}else if(banner.mBannerType.equalsIgnoreCase("normal")){
+						}else if(banner.mBannerType.equalsIgnoreCase(Banner.BANNER_TYPE_NORMAL)){
 							Intent intent = new Intent();
 							intent.putExtra("webview_url", banner.mUrl);
 							intent.setClass(mActivity, WebViewActivity.class);
