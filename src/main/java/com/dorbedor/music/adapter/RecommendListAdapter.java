@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -101,8 +102,8 @@ public class RecommendListAdapter extends MusicSubFragmentListAdapter<Recommend>
         mBannerContainer = mLayoutInflater.inflate(R.layout.fragment_banner_container,null);
     }
 
-    public void setBannerFragmentList(ArrayList<Banner> mList){
-        mBannerPagerAdapter.setFragmentList(mList);
+    public void setBannerFragmentList(ArrayList<Banner> bannerList){
+        mBannerPagerAdapter.setBannerList(bannerList);
     }
     
     /**
@@ -148,7 +149,7 @@ public class RecommendListAdapter extends MusicSubFragmentListAdapter<Recommend>
                             intent.putExtra("music_list",recommend.mSubscriptionMusic);
                             intent.putExtra("musician_list",neighborRecommend.mSubscriptionMusician);
                             // Focus 0 opens the screen on songs, 1 on musicians.
-                            intent.putExtra("subscription_focus",0);
+                            intent.putExtra("subscription_focus",SubscriptionActivity.SUBSCRIPTION_FOCUS_MUSICLIST);
                         }else if (recommend.mSubscriptionMusician != null){
                             intent.putExtra("music_list",recommend.mSubscriptionMusic);
                             // The song list comes from the row above, the counterpart of the
@@ -162,7 +163,7 @@ public class RecommendListAdapter extends MusicSubFragmentListAdapter<Recommend>
                             }
                             intent.putExtra("musician_list",recommend.mSubscriptionMusician);
                             intent.putExtra("music_list",neighborRecommend.mSubscriptionMusic);
-                            intent.putExtra("subscription_focus",1);
+                            intent.putExtra("subscription_focus",SubscriptionActivity.SUBSCRIPTION_FOCUS_MUSICIANLIST);
                         }
                         mActivity.startActivityWithAnimation(intent);
                     }
@@ -172,7 +173,7 @@ public class RecommendListAdapter extends MusicSubFragmentListAdapter<Recommend>
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 Recommend recommend = getItem(position - 1);
                 if (recommend != null && recommend.mType == R.id.recommend_viewtype_music) {
                     if (recommend.mMusic != null){
@@ -393,7 +394,7 @@ public class RecommendListAdapter extends MusicSubFragmentListAdapter<Recommend>
         } else if (viewType == VIEW_TYPE_SUBSCRIPTION) {
             RecommendSubscriptionViewHolder tHolder = (RecommendSubscriptionViewHolder) holder;
             ViewGroup.LayoutParams l = tHolder.mIv_background.getLayoutParams();
-            l.height = (int) PixUtil.getRawSize(1, 100.0F);
+            l.height = (int) PixUtil.getRawSize(TypedValue.COMPLEX_UNIT_DIP, 100.0F);
             tHolder.mIv_background.setLayoutParams(l);
             // If a row carries both lists, the songs version is shown.
             if (recommend.mSubscriptionMusic != null) {
@@ -617,7 +618,7 @@ public class RecommendListAdapter extends MusicSubFragmentListAdapter<Recommend>
          * with a 96-pixel margin gives (1080 - 96) / 3 = 328. This is evaluated at construction,
          * so SCREEN_WIDTH must already be set.
          */
-        private int mGridWidth = (int) (DorbedorApplication.SCREEN_WIDTH - PixUtil.getRawSize(1, 32)) / 3;
+        private int mGridWidth = (int) (DorbedorApplication.SCREEN_WIDTH - PixUtil.getRawSize(TypedValue.COMPLEX_UNIT_DIP, 32)) / 3;
 
         public RecommendMusicianGridAdapter(ArrayList<Musician> musicianList) {
             this.mMusicianList = musicianList;
@@ -661,7 +662,7 @@ public class RecommendListAdapter extends MusicSubFragmentListAdapter<Recommend>
                 holder.mTv_musicianName.getLayoutParams().width = mGridWidth;
                 holder.mTv_musicianGenre.getLayoutParams().width = mGridWidth;
             }
-            Musician musician = (Musician) getItem(position);
+            Musician musician = getItem(position);
             holder.mIv_musicianPic.setImageUrl(musician.mUserPic, VolleyQueue.getImageLoader());
             holder.mTv_musicianName.setText(musician.mUserName);
             holder.mTv_musicianGenre.setText(musician.getGenreString());
@@ -672,7 +673,7 @@ public class RecommendListAdapter extends MusicSubFragmentListAdapter<Recommend>
                 @Override
                 public void onClick(View v) {
                     int idx = (Integer)v.getTag();
-                    Musician musician = (Musician)getItem(idx);
+                    Musician musician = getItem(idx);
                     // Plays the musician's whole music list.
                     AudioPlayerProxy.addTempleMusicListThenPlay(musician.mMusicList);
                 }
