@@ -164,7 +164,7 @@ public class DNAMusicListFragment extends BaseFragment{
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// Tapping a row plays only that track.
-					Music music = (Music) getItem(position);
+					Music music = getItem(position);
 					if (music != null) {
 						 AudioPlayerProxy.addTempleMusicListThenPlay(music);
 					}
@@ -190,7 +190,7 @@ public class DNAMusicListFragment extends BaseFragment{
 			}else{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final Music music = (Music) getItem(position);
+			final Music music = getItem(position);
 			//set data
 			holder.mIv_musicPic.setImageUrl(music.getUserPic(), VolleyQueue.getImageLoader());
 			holder.mTv_musicName.setText(music.getMusicName());

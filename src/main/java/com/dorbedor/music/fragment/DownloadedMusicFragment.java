@@ -66,7 +66,7 @@ public class DownloadedMusicFragment extends BaseFragment{
         // current rows.
         QueryBuilder<Music> qb = mMusicDao.queryBuilder();
         qb.where(MusicDao.Properties.DownloadType.eq(1));
-        List<Music> musicList = (List<Music>) qb.list();
+        List<Music> musicList = qb.list();
         
         // Removing shifts later entries down one slot, so i is stepped back to recheck the same
         // index. For example, dropping index 2 of 5 moves the old index 3 into slot 2.

@@ -196,7 +196,7 @@ public class DownloadingMusicFragment extends BaseFragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                Music music = (Music) getItem(position);
+                Music music = getItem(position);
                 if (music != null) {
 
                     // Status 1 and 0 both pause. Status 2 resumes only when online. Any other
@@ -241,7 +241,7 @@ public class DownloadingMusicFragment extends BaseFragment implements
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             View v;
-            Music music = (Music) getItem(position);
+            Music music = getItem(position);
             // A fresh row builds its holder once. Recycled rows reuse the holder stored in the
             // row's tag.
             if (convertView == null) {

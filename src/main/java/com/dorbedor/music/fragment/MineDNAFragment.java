@@ -175,7 +175,7 @@ public class MineDNAFragment extends BaseFragmentPage implements
 			totalSize = mMyGeneArray.length;
 		}
 
-		int childNum = (int) mLayout_itemContainer.getChildCount();
+		int childNum = mLayout_itemContainer.getChildCount();
 		// Existing tag views are reused and only the difference is added or removed. For example,
 		// 5 genes with 3 children adds 2, and 2 genes with 3 children removes 1.
 		int addNum = totalSize > childNum ? totalSize - childNum : 0;

@@ -149,7 +149,7 @@ public class RankFragment extends BaseFragmentPage implements LoaderManager.Load
 						if (position == 0) {
 							RankFragment.super.setTitle("24小时热门榜");
 						} else {
-							RankFragment.super.setTitle((String) mSa_spinnerAdapter
+							RankFragment.super.setTitle(mSa_spinnerAdapter
 									.getItem(position));
 						}
 						

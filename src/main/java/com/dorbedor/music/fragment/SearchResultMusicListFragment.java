@@ -61,7 +61,7 @@ public class SearchResultMusicListFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list's first row is the pull-to-refresh header, so adapter index is position
                 // minus one. For example, tapping the first result gives position 1 and index 0.
-                Music music = (Music) mListAdapater.getItem(position-1);
+                Music music = mListAdapater.getItem(position-1);
                 if (music != null) {
                     AudioPlayerProxy.addTempleMusicListThenPlay(music);
                 }
@@ -162,7 +162,7 @@ public class SearchResultMusicListFragment extends BaseFragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            final Music music = (Music) getItem(position);
+            final Music music = getItem(position);
 
             viewHolder.mIv_musicPic.setImageUrl(music.getUserPic(), VolleyQueue.getImageLoader());
             viewHolder.mTv_musicName.setText(music.getMusicName());

@@ -64,7 +64,7 @@ public class SearchResultMusicianList extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the pull-to-refresh header, so the adapter index is position minus
                 // one.
-                Musician musician = (Musician) mListAdapater.getItem(position - 1);
+                Musician musician = mListAdapater.getItem(position - 1);
                 if (musician != null) {
                     Intent intent = new Intent();
                     // MusicianHomeActivity reads the musician under the "musician_id" key.
@@ -131,7 +131,7 @@ public class SearchResultMusicianList extends BaseFragment {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            Musician musician = (Musician) getItem(position);
+            Musician musician = getItem(position);
             viewHolder.mIv_musicianPic.setImageUrl(musician.mUserPic, VolleyQueue.getImageLoader());
             viewHolder.mTv_musicianName.setText(musician.mUserName);
             viewHolder.mTv_musicianGenre.setText(musician.getGenreString());

@@ -157,7 +157,7 @@ public class TopListFragment extends MusicSubBaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The header row shifts positions by one, so position 1 is item 0.
-                TopList topList = (TopList) mListAdapter.getItem(position - 1);
+                TopList topList = mListAdapter.getItem(position - 1);
                 if (topList != null) {
                     RankFragment f = new RankFragment();
                     f.setMusicListType(topList.mMusicListType);
