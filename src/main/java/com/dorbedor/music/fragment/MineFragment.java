@@ -61,7 +61,7 @@ public class MineFragment extends BaseFragment {
 	 * the tip changes. This fragment posts with 1; MoreFragment posts its own with 2.
 	 */
 	private MainFragment.ShowTipEvent mShowTipEvent = new MainFragment.ShowTipEvent(
-			1, false);
+			MainFragment.ShowTipEvent.MINE_TIP, false);
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -196,7 +196,7 @@ public class MineFragment extends BaseFragment {
 				// The personal radio needs a gene map first and then a network connection.
 				// Otherwise it shows dialog 2 or a toast.
 				if (!CommonUtil.mineGeneIsExist()) {
-					DialogProxy.showDialog(2, getFragmentManager());
+					DialogProxy.showDialog(DialogProxy.GENERATE_GENE_DIALOG, getFragmentManager());
 				} else {
 					if (NetUtils.isNetworkAvalible()) {
 						FM fm = new FM(7, R.string.radio_name_mine);

@@ -86,7 +86,7 @@ public class MoreFragment extends BaseFragment implements LoaderManager.LoaderCa
 	 * This works like MineFragment's tip event, with 2 as its first argument. isShow keeps
 	 * repeated calls from posting the same state twice.
 	 */
-	private MainFragment.ShowTipEvent mShowTipEvent = new MainFragment.ShowTipEvent(2,false);
+	private MainFragment.ShowTipEvent mShowTipEvent = new MainFragment.ShowTipEvent(MainFragment.ShowTipEvent.MORE_TIP,false);
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -232,7 +232,7 @@ public class MoreFragment extends BaseFragment implements LoaderManager.LoaderCa
 		mBtn_clearcache.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DialogProxy.showDialog(1,getFragmentManager());
+				DialogProxy.showDialog(DialogProxy.CLEAR_BUFFER_DIALOG,getFragmentManager());
 			}
 		});
 
@@ -277,7 +277,7 @@ public class MoreFragment extends BaseFragment implements LoaderManager.LoaderCa
 			public void onClick(View v) {
 				// 已登录
 				if (User.isLogin()) {
-					DialogProxy.showDialog(3,getFragmentManager());
+					DialogProxy.showDialog(DialogProxy.SIGN_OPUT_DIALOG,getFragmentManager());
 				} else {// 未登录
 					startActivityForResult(new Intent(mActivity,
 							LoginActivity.class), 0);
