@@ -576,7 +576,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 		// Player type 1 is the radio page and 0 is the music page. Any other value leaves the
 		// views untouched. music and its getIsFav() must be non-null.
 		if (mActivity != null) {// 电台界面
-			if (1 == BasePlayerActivity.getPlayerType()) {
+			if (BasePlayerActivity.PLAYER_TYPE_RADIO == BasePlayerActivity.getPlayerType()) {
 				mTvRadioMusicName.setText(music.getMusicName());
 				mTvRadioMusicianName.setText(music.getUserName());
 				mNiRadioMusicianHeadImage.setImageUrl(music.getUserPic(),
@@ -603,7 +603,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 				if (mPbRadioProgress != null) {
 					mPbRadioProgress.setProgress(0);
 				}
-			} else if (BasePlayerActivity.getPlayerType() == 0) {
+			} else if (BasePlayerActivity.getPlayerType() == BasePlayerActivity.PLAYER_TYPE_MUSIC) {
 				mCiMusicianHeadImage.setImageUrl(music.getUserPic(),
 						VolleyQueue.getImageLoader());
 
@@ -642,14 +642,14 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 			// per is the played fraction, so 0..1 maps to progress 0..100. Both progress bars must
 			// use that range.
 			int progress = (int) (per * 100);
-			if (1 == BasePlayerActivity.getPlayerType()) {
+			if (BasePlayerActivity.PLAYER_TYPE_RADIO == BasePlayerActivity.getPlayerType()) {
 				if (mPbRadioProgress != null) {
 					mPbRadioProgress.setProgress(progress);
 				}
 				// The radio page shows time remaining, not time elapsed. For example, per 0.25 and
 				// playTime 200000 give 150000 ms, shown as "02:30".
 				mTvRadioMusicTotalTime.setText(toTime((int) ((1 - per) * playTime)));
-			} else if (BasePlayerActivity.getPlayerType() == 0
+			} else if (BasePlayerActivity.getPlayerType() == BasePlayerActivity.PLAYER_TYPE_MUSIC
 					&& mIsShowing == true) {
 				// Skip moving the thumb while the user is dragging, so it does not jump back under
 				// the finger. The seek happens on release.
@@ -675,7 +675,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 	@Override
 	public void onPlay(Music music) {
 		if (mActivity != null) {
-			if (BasePlayerActivity.getPlayerType() == 0) {
+			if (BasePlayerActivity.getPlayerType() == BasePlayerActivity.PLAYER_TYPE_MUSIC) {
 				// The state is checked first, so the box is only written when it actually differs.
 				if (mBtnMusicPlay != null && mBtnMusicPlay.isChecked()) {
 					mBtnMusicPlay.setChecked(false);
@@ -687,7 +687,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 					mTvMusicTotalTime
 							.setText(toTime(music.getPlayTime().intValue()));
 				}
-			} else if (BasePlayerActivity.getPlayerType() == 1) {
+			} else if (BasePlayerActivity.getPlayerType() == BasePlayerActivity.PLAYER_TYPE_RADIO) {
 
 				if (music.getPlayTime() == null) {
 					mTvRadioMusicTotalTime.setText("--");
@@ -706,11 +706,11 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 	public void onMusicPause() {
 		// This has no mActivity guard, unlike onPlay. The null checks on the boxes cover the
 		// period before the view exists.
-		if (1 == BasePlayerActivity.getPlayerType()) {
+		if (BasePlayerActivity.PLAYER_TYPE_RADIO == BasePlayerActivity.getPlayerType()) {
 			if (mBtnRadioplay != null && !mBtnRadioplay.isChecked()) {
 				mBtnRadioplay.setChecked(true);
 			}
-		} else if (BasePlayerActivity.getPlayerType() == 0) {
+		} else if (BasePlayerActivity.getPlayerType() == BasePlayerActivity.PLAYER_TYPE_MUSIC) {
 			if (mBtnMusicPlay != null && !mBtnMusicPlay.isChecked()) {
 				mBtnMusicPlay.setChecked(true);
 			}
@@ -724,11 +724,11 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 	 */
 	@Override
 	public void onContinuePlay() {
-		if (1 == BasePlayerActivity.getPlayerType()) {
+		if (BasePlayerActivity.PLAYER_TYPE_RADIO == BasePlayerActivity.getPlayerType()) {
 			if (mBtnRadioplay != null && mBtnRadioplay.isChecked()) {
 				mBtnRadioplay.setChecked(false);
 			}
-		} else if (BasePlayerActivity.getPlayerType() == 0) {
+		} else if (BasePlayerActivity.getPlayerType() == BasePlayerActivity.PLAYER_TYPE_MUSIC) {
 			if (mBtnMusicPlay != null && mBtnMusicPlay.isChecked()) {
 				mBtnMusicPlay.setChecked(false);
 			}
@@ -765,8 +765,8 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 				mCiMusicianHeadImage.setVisibility(View.VISIBLE);
 				mCiMusicianHeadImage
 						.setImageResource(R.drawable.player_null_avatar);
-			} else if (BasePlayerActivity.getPlayerType() == 0) {
-			} else if (1 == BasePlayerActivity.getPlayerType()) {
+			} else if (BasePlayerActivity.getPlayerType() == BasePlayerActivity.PLAYER_TYPE_MUSIC) {
+			} else if (BasePlayerActivity.PLAYER_TYPE_RADIO == BasePlayerActivity.getPlayerType()) {
 			}
 		}
 	}

@@ -292,8 +292,8 @@ public class PlayerMusicListFragment extends BaseFragment {
     /**当前播放歌曲的信息发生变化时调用这个方法*/
     public void showMusicInfo(Music music) {
         // The highlight is refreshed only when the player type is 0.
-        if (1 != BasePlayerActivity.getPlayerType()
-                && BasePlayerActivity.getPlayerType() == 0) {
+        if (BasePlayerActivity.PLAYER_TYPE_RADIO != BasePlayerActivity.getPlayerType()
+                && BasePlayerActivity.getPlayerType() == BasePlayerActivity.PLAYER_TYPE_MUSIC) {
             showCurrentItem();
         }
     }
