@@ -10,6 +10,7 @@ import com.dorbedor.music.R;
 import com.dorbedor.music.activity.BasePlayerActivity;
 import com.dorbedor.music.adapter.FMListAdapter;
 import com.dorbedor.music.entity.FM;
+import com.dorbedor.music.entity.Radio;
 import com.dorbedor.music.util.CommonUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -97,36 +98,36 @@ public class FMFragment extends MusicSubBaseFragment {
         // 判断“我的基因电台”是否添加。
         if(CommonUtil.mineGeneIsExist()){
             // 添加 “我的基因电台” type 电台ID ７
-            FM mine = new FM(7,R.string.radio_name_mine,R.drawable.bg_radio_mine);
+            FM mine = new FM(Radio.TYPE_MYRADIO,R.string.radio_name_mine,R.drawable.bg_radio_mine);
             mFMList.add(mine);
         }else{
             // 第一条 公共电台 type 电台ID ０
-            FM radioPublic = new FM(0,R.string.radio_name_gonggong,R.drawable.bg_radio_public);
+            FM radioPublic = new FM(Radio.TYPE_CHOICENESS,R.string.radio_name_gonggong,R.drawable.bg_radio_public);
             mFMList.add(radioPublic);
         }
         
         // 第二条流行电台 type 电台ID 1
-        FM radioPop = new FM(1,R.string.radio_name_liuxing,R.drawable.bg_radio_pop);
+        FM radioPop = new FM(Radio.TYPE_POP,R.string.radio_name_liuxing,R.drawable.bg_radio_pop);
         mFMList.add(radioPop);
         
         // 第三条摇滚电台 type 电台ID 3
-        FM radioRock = new FM(3,R.string.radio_name_yaogong,R.drawable.bg_radio_rock);
+        FM radioRock = new FM(Radio.TYPE_ROCK,R.string.radio_name_yaogong,R.drawable.bg_radio_rock);
         mFMList.add(radioRock);
         
         // 第四条民谣电台 type 电台ID 2
-        FM radioFolk = new FM(2,R.string.radio_name_minyao,R.drawable.bg_radio_folk);
+        FM radioFolk = new FM(Radio.TYPE_FLOK,R.string.radio_name_minyao,R.drawable.bg_radio_folk);
         mFMList.add(radioFolk);
         
         // 第五条说唱电台 type 电台ID 5
-        FM radioRap = new FM(5,R.string.radio_name_shuochang,R.drawable.bg_radio_rap);
+        FM radioRap = new FM(Radio.TYPE_HIPPOP,R.string.radio_name_shuochang,R.drawable.bg_radio_rap);
         mFMList.add(radioRap);
         
         // 第六条电子电台 type 电台ID 4
-        FM radioEle = new FM(4,R.string.radio_name_dianzi,R.drawable.bg_radio_ele);
+        FM radioEle = new FM(Radio.TYPE_ELECTRONIC,R.string.radio_name_dianzi,R.drawable.bg_radio_ele);
         mFMList.add(radioEle);
         
         // 第七条 其他电台 type 电台ID 6
-        FM radioOther = new FM(6,R.string.radio_name_other,R.drawable.bg_radio_other);
+        FM radioOther = new FM(Radio.TYPE_OTHER,R.string.radio_name_other,R.drawable.bg_radio_other);
         mFMList.add(radioOther);
         
         // The list is handed to the adapter before setAdapter is called on the ListView.

@@ -19,6 +19,7 @@ import com.dorbedor.music.activity.MusicianHomeActivity;
 import com.dorbedor.music.core.DownloadControlProxy;
 import com.dorbedor.music.dialog.DialogProxy;
 import com.dorbedor.music.entity.FM;
+import com.dorbedor.music.entity.Radio;
 import com.dorbedor.music.entity.User;
 import com.dorbedor.music.util.CommonUtil;
 import com.dorbedor.music.util.FastBlur;
@@ -199,7 +200,7 @@ public class MineFragment extends BaseFragment {
 					DialogProxy.showDialog(DialogProxy.GENERATE_GENE_DIALOG, getFragmentManager());
 				} else {
 					if (NetUtils.isNetworkAvalible()) {
-						FM fm = new FM(7, R.string.radio_name_mine);
+						FM fm = new FM(Radio.TYPE_MYRADIO, R.string.radio_name_mine);
 						BasePlayerActivity.showRadioPlayer(fm);
 					} else {
 						ToastUtil.longtShowText(R.string.no_network_tip);

@@ -20,6 +20,7 @@ import com.dorbedor.music.core.AudioPlayerProxy;
 import com.dorbedor.music.core.DownloadControlProxy;
 import com.dorbedor.music.entity.FM;
 import com.dorbedor.music.entity.Music;
+import com.dorbedor.music.entity.Radio;
 import com.dorbedor.music.util.CommonUtil;
 import com.dorbedor.music.util.ToastUtil;
 import com.dorbedor.music.volley.VolleyQueue;
@@ -147,16 +148,16 @@ public class PlayerMusicListFragment extends BaseFragment {
         if (CommonUtil.mineGeneIsExist()) {
             // Station ids do not follow list order (7 or 0, then 1, 3, 2, 5, 4, 6), so rows are
             // looked up by mFMId and never by id as an index.
-            mRadioList.add(new FM(7, R.string.radio_name_mine, R.drawable.bg_radio_mine));
+            mRadioList.add(new FM(Radio.TYPE_MYRADIO, R.string.radio_name_mine, R.drawable.bg_radio_mine));
         } else {
-            mRadioList.add(new FM(0, R.string.radio_name_gonggong, R.drawable.bg_radio_public));
+            mRadioList.add(new FM(Radio.TYPE_CHOICENESS, R.string.radio_name_gonggong, R.drawable.bg_radio_public));
         }
-        mRadioList.add(new FM(1, R.string.radio_name_liuxing, R.drawable.bg_radio_pop));
-        mRadioList.add(new FM(3, R.string.radio_name_yaogong, R.drawable.bg_radio_rock));
-        mRadioList.add(new FM(2, R.string.radio_name_minyao, R.drawable.bg_radio_folk));
-        mRadioList.add(new FM(5, R.string.radio_name_shuochang, R.drawable.bg_radio_rap));
-        mRadioList.add(new FM(4, R.string.radio_name_dianzi, R.drawable.bg_radio_ele));
-        mRadioList.add(new FM(6, R.string.radio_name_other, R.drawable.bg_radio_other));
+        mRadioList.add(new FM(Radio.TYPE_POP, R.string.radio_name_liuxing, R.drawable.bg_radio_pop));
+        mRadioList.add(new FM(Radio.TYPE_ROCK, R.string.radio_name_yaogong, R.drawable.bg_radio_rock));
+        mRadioList.add(new FM(Radio.TYPE_FLOK, R.string.radio_name_minyao, R.drawable.bg_radio_folk));
+        mRadioList.add(new FM(Radio.TYPE_HIPPOP, R.string.radio_name_shuochang, R.drawable.bg_radio_rap));
+        mRadioList.add(new FM(Radio.TYPE_ELECTRONIC, R.string.radio_name_dianzi, R.drawable.bg_radio_ele));
+        mRadioList.add(new FM(Radio.TYPE_OTHER, R.string.radio_name_other, R.drawable.bg_radio_other));
         
         mAdRadioItemAdapter.setDataList(mRadioList);
         
