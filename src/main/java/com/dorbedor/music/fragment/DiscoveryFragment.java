@@ -137,7 +137,7 @@ public class DiscoveryFragment extends MusicSubBaseFragment implements LoaderMan
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, SearchActivity.class);
 				// Enter way 1 marks the search button; the tag buttons below pass 0.
-				intent.putExtra("bundle_enter_way", 1);
+				intent.putExtra("bundle_enter_way", SearchActivity.ENTER_WAY_WITHOUT_TAG);
 				startActivity(intent);
 			}
 		});
@@ -169,7 +169,7 @@ public class DiscoveryFragment extends MusicSubBaseFragment implements LoaderMan
 					Gene g = (Gene) v.getTag();
 
 					Intent intent = new Intent(mActivity, SearchActivity.class);
-					intent.putExtra("bundle_enter_way", 0);
+					intent.putExtra("bundle_enter_way", SearchActivity.ENTER_WAY_WITH_TAG);
 					intent.putExtra("bundle_tag_genre", g.id);
 					intent.putExtra("bundle_tag_name", g.tag);
 					startActivity(intent);
@@ -193,7 +193,7 @@ public class DiscoveryFragment extends MusicSubBaseFragment implements LoaderMan
 					Integer idx = (Integer) v.getTag();
 
 					Intent intent = new Intent(mActivity, SearchActivity.class);
-					intent.putExtra("bundle_enter_way", 0);
+					intent.putExtra("bundle_enter_way", SearchActivity.ENTER_WAY_WITH_TAG);
 					intent.putExtra("bundle_tag_language", mLanguageID[idx]);
 					intent.putExtra("bundle_tag_name", mLanguageList[idx]);
 					startActivity(intent);

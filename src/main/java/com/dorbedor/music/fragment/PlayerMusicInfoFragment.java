@@ -780,8 +780,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 	@Override
 	public void onLoadFinished(Loader<String> loader, String data) {
 		if (data != null) {
-			// 3 is LOADER_ID_RADIO_DELETE.
-			if (loader.getId() == 3) {
+			if (loader.getId() == LOADER_ID_RADIO_DELETE) {
 				ToastUtil.shortShowText("删除成功");
 			} else if (loader.getId() == LOADER_ID_RADIO_LIKE) {
 				ToastUtil.shortShowText(R.string.unfav_text);

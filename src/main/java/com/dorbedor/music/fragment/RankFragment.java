@@ -176,7 +176,7 @@ public class RankFragment extends BaseFragmentPage implements LoaderManager.Load
 			refreshPage(tempData);
 		}
 		// setPopupBackgroundResource only exists from API 16 on.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mSp_spinner.setPopupBackgroundResource(R.color.rank_spinner_bg);
 		}
 	}
