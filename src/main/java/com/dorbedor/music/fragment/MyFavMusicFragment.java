@@ -280,7 +280,7 @@ public class MyFavMusicFragment extends BaseFragmentPage implements
 
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view,
-						int position, long arg3) {
+						int position, long id) {
 					Music music = getItem(position);
 					if (music != null) {
 						MusicMenuDialog dialog = MusicMenuDialog.newInstance(music);

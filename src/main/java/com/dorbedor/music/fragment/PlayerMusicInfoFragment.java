@@ -205,7 +205,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 
 			mBtnMusicFavorite.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (!User.isLogin())// 判载登陆
 					{
 						ToastUtil.shortShowText("请先登录");
@@ -309,41 +309,41 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 
 						@Override
 						public void onProgressChanged(SeekBar seekBar,
-								int progress, boolean arg2) {
+								int progress, boolean fromUser) {
 
 						}
 					});
 
 			mBtnMusicPre.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					AudioPlayerProxy.prev(true);
 				}
 			});
 
 			mNiRadioMusicianHeadImage.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					AudioPlayerProxy.toggle();
 				}
 			});
 			mBtnMusicPlay.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					AudioPlayerProxy.toggle();
 				}
 			});
 
 			mBtnMusicNext.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					AudioPlayerProxy.next(true);
 				}
 			});
 
 			mBtnRadiohome.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (!NetUtils.isNetworkAvalible()) {
 						ToastUtil.shortShowText(R.string.no_network_tip);
 					} else {
@@ -401,7 +401,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 
 			mBtnRadiodelete.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (!NetUtils.isNetworkAvalible()) {
 						ToastUtil.shortShowText(R.string.no_network_tip);
 					} else {
@@ -431,10 +431,10 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 							// which keeps its own loader ids apart from this fragment's, so id 4
 							// there does not replace this fragment's music-like loader.
 							if (AudioPlayerProxy.getPlayList().size() < 8) {
-								Bundle args2 = new Bundle();
+								Bundle radioArgs = new Bundle();
 								int radioType = BasePlayerActivity
 										.getCurrentRadioId();
-								args2.putSerializable(
+								radioArgs.putSerializable(
 										"param_request",
 										ApiRequestManager.getRadioRequest(radioType,
 												radioMore[radioType]));
@@ -442,7 +442,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 										.getInstance()
 										.getSupportLoaderManager()
 										.restartLoader(LOADER_ID_MUSIC_LIKE,
-												args2,
+												radioArgs,
 												BasePlayerActivity.getInstance());
 								// Advance this radio's page only after the request for the current
 								// page has been issued.
@@ -455,7 +455,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 
 			mBtnRadiofavorite.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (!User.isLogin())// 判载登陆
 					{
 						ToastUtil.shortShowText("请先登录");
@@ -493,7 +493,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 			});
 
 			mBtnRadionext.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 
 					// Same refill rule as the delete button. Here next(true) is used and the
 					// current track is taken without a null check.
@@ -501,16 +501,16 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 					AudioPlayerProxy.next(true);
 					AudioPlayerProxy.removeMusicFromPlayList(music);
 					if (AudioPlayerProxy.getPlayList().size() < 8) {
-						Bundle args2 = new Bundle();
+						Bundle radioArgs = new Bundle();
 						int radioType = BasePlayerActivity.getCurrentRadioId();
-						args2.putSerializable(
+						radioArgs.putSerializable(
 								"param_request",
 								ApiRequestManager.getRadioRequest(radioType,
 										radioMore[radioType]));
 						BasePlayerActivity
 								.getInstance()
 								.getSupportLoaderManager()
-								.restartLoader(LOADER_ID_MUSIC_LIKE, args2,
+								.restartLoader(LOADER_ID_MUSIC_LIKE, radioArgs,
 										BasePlayerActivity.getInstance());
 						radioMore[radioType]++;
 					}
@@ -519,7 +519,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 
 			mBtnRadioplay.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					AudioPlayerProxy.toggle();
 				}
 			});
@@ -543,8 +543,8 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 						View.VISIBLE);
 			}
 			mRlRadioPlayerViewRoot.setVisibility(View.GONE);
-			final int len1 = mRlRadioPlayerViewRoot.getChildCount();
-			for (int i = 0; i < len1; i++) {
+			final int radioLen = mRlRadioPlayerViewRoot.getChildCount();
+			for (int i = 0; i < radioLen; i++) {
 				mRlRadioPlayerViewRoot.getChildAt(i).setVisibility(View.GONE);
 			}
 			mTv_playerNoSong.setVisibility(View.GONE);
@@ -559,8 +559,8 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 				mRlMusicPlayerViewRoot.getChildAt(i).setVisibility(View.GONE);
 			}
 			mRlRadioPlayerViewRoot.setVisibility(View.VISIBLE);
-			final int len1 = mRlRadioPlayerViewRoot.getChildCount();
-			for (int i = 0; i < len1; i++) {
+			final int radioLen = mRlRadioPlayerViewRoot.getChildCount();
+			for (int i = 0; i < radioLen; i++) {
 				mRlRadioPlayerViewRoot.getChildAt(i).setVisibility(View.VISIBLE);
 			}
 			mTv_playerNoSong.setVisibility(View.GONE);
