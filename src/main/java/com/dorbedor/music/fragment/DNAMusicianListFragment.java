@@ -47,9 +47,9 @@ public class DNAMusicianListFragment extends BaseFragment {
 	/**
 	 * Has no effect until onCreateView has built the adapter; a list passed earlier is dropped.
 	 */
-	public void setNewDataList(ArrayList<Musician> musicList) {
+	public void setNewDataList(ArrayList<Musician> musicianList) {
 		if (mListAdapater != null) {
-			mListAdapater.setMusicList(musicList);
+			mListAdapater.setMusicList(musicianList);
 		}
 	}
 
@@ -108,9 +108,9 @@ public class DNAMusicianListFragment extends BaseFragment {
 				}
 			});
 		}
-		public MusicianListListAdapater(BasePlayerActivity context, ArrayList<Musician> mMusicianList, ListView listView) {
+		public MusicianListListAdapater(BasePlayerActivity context, ArrayList<Musician> musicianList, ListView listView) {
 			this(context, listView);
-			mDataList = mMusicianList;
+			mDataList = musicianList;
 		}
 
 		/**

@@ -61,10 +61,10 @@ public class DownloadedMusicFragment extends BaseFragment{
         super.onResume();
 
         // 拿到已下载的音乐列表
-        MusicDao mMusicDao = DatabaseManager.session.getMusicDao();
+        MusicDao musicDao = DatabaseManager.session.getMusicDao();
         // The query is rebuilt on every resume, so returning from the delete page shows the
         // current rows.
-        QueryBuilder<Music> qb = mMusicDao.queryBuilder();
+        QueryBuilder<Music> qb = musicDao.queryBuilder();
         qb.where(MusicDao.Properties.DownloadType.eq(1));
         List<Music> musicList = qb.list();
         

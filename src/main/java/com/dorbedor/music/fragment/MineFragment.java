@@ -214,8 +214,8 @@ public class MineFragment extends BaseFragment {
 		mLayout_myGene.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String mGeneStr = SharedPreferenceUtil.getString("gene", null);
-				if (TextUtils.isEmpty(mGeneStr)) {// 未绘制基因图谱则跳转到选择基因页面
+				String geneStr = SharedPreferenceUtil.getString("gene", null);
+				if (TextUtils.isEmpty(geneStr)) {// 未绘制基因图谱则跳转到选择基因页面
 					Intent intent = new Intent();
 					intent.setClass(mActivity, ChooseDNAActivity.class);
 					mActivity.startActivity(intent);

@@ -251,10 +251,10 @@ public class MoreFragment extends BaseFragment implements LoaderManager.LoaderCa
 		mBtn_mark.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String mAddress = "market://details?id="
+				String address = "market://details?id="
 						+ mActivity.getPackageName();
 				Intent marketIntent = new Intent("android.intent.action.VIEW");
-				marketIntent.setData(Uri.parse(mAddress));
+				marketIntent.setData(Uri.parse(address));
 				try {
 					startActivity(marketIntent);
 				} catch (Exception e) {

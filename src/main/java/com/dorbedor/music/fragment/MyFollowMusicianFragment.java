@@ -177,10 +177,10 @@ public class MyFollowMusicianFragment extends BaseFragmentPage implements Loader
 			});
 		}
 
-		public MusicianListListAdapater(LayoutInflater inflate, ArrayList<Musician> mMusicianList, ListView listView) {
+		public MusicianListListAdapater(LayoutInflater inflate, ArrayList<Musician> musicianList, ListView listView) {
 			super();
 			mInflater = inflate;
-			mDataList = mMusicianList;
+			mDataList = musicianList;
 		}
 		public void setMusicList(ArrayList<Musician> musicianList) {
 			if (mDataList == null) {
