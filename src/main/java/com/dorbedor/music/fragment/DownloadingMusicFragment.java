@@ -35,7 +35,7 @@ public class DownloadingMusicFragment extends BaseFragment implements
 
     private View mRootView;
     private Button mBtnDiscover;// 去发现按钮
-    private ListView mLv_downloadedMusic;
+    private ListView mLv_downloadingMusic;
 
     private DownloadingMusicListAdapater mListAdapater;
 
@@ -97,7 +97,7 @@ public class DownloadingMusicFragment extends BaseFragment implements
                     .inflate(R.layout.fragment_downloading_music, null);
         }
 
-        mLv_downloadedMusic = (ListView) mRootView
+        mLv_downloadingMusic = (ListView) mRootView
                 .findViewById(R.id.downloading_listview);
         mBtnDiscover = (Button) mRootView.findViewById(R.id.discover_follow);
         mRl_nullPage = (RelativeLayout) mRootView.findViewById(R.id.null_page);
@@ -109,10 +109,10 @@ public class DownloadingMusicFragment extends BaseFragment implements
 
         mRl_nullPage.setVisibility(View.GONE);
 
-        // Must come after mLv_downloadedMusic is found, because the adapter's constructor attaches
+        // Must come after mLv_downloadingMusic is found, because the adapter's constructor attaches
         // its item listener to that ListView.
         mListAdapater = new DownloadingMusicListAdapater(mActivity);
-        mLv_downloadedMusic.setAdapter(mListAdapater);
+        mLv_downloadingMusic.setAdapter(mListAdapater);
 
         // Restarts only entries with status 2. Network is checked per entry, so three paused
         // entries while offline give three toasts and no downloads.
@@ -172,7 +172,7 @@ public class DownloadingMusicFragment extends BaseFragment implements
     }
 
     /**
-     * Inner class: it reads mLv_downloadedMusic and mListAdapater from the enclosing fragment.
+     * Inner class: it reads mLv_downloadingMusic and mListAdapater from the enclosing fragment.
      */
     class DownloadingMusicListAdapater extends
             BaseListViewAdapter<Music> {
@@ -181,7 +181,7 @@ public class DownloadingMusicFragment extends BaseFragment implements
             super(context);
             // Field initializers run before the constructor body, so listener is already set when
             // it is attached here.
-            setOnItemClickListener(mLv_downloadedMusic);
+            setOnItemClickListener(mLv_downloadingMusic);
         }
 
         private void setOnItemClickListener(ListView listView) {

@@ -143,9 +143,9 @@ public class MyFavMusicFragment extends BaseFragmentPage implements
 
 			@Override
 			public void onClick(View v) {
-				RankFragment live = new RankFragment();
-				live.setMusicListType(1);
-				MainActivity.addFragment(live);
+				RankFragment fragment = new RankFragment();
+				fragment.setMusicListType(1);
+				MainActivity.addFragment(fragment);
 			}
 		});
 		

@@ -81,10 +81,10 @@ public class MyFollowMusicianFragment extends BaseFragmentPage implements Loader
 			
 			@Override
 			public void onClick(View v) {
-				RankFragment live = new RankFragment();
-				live.setCurrentBtn(1);
-				live.setMusicListType(1);
-				MainActivity.addFragment(live);
+				RankFragment fragment = new RankFragment();
+				fragment.setCurrentBtn(1);
+				fragment.setMusicListType(1);
+				MainActivity.addFragment(fragment);
 			}
 		});
 		setTitle("我关注的音乐人");

@@ -206,10 +206,10 @@ public class RecommendFragment extends MusicSubBaseFragment implements LoaderMan
     }
 
     @Override
-    public void parseNetData(String req,int requestId) {
-        super.parseNetData(req);
+    public void parseNetData(String data,int requestId) {
+        super.parseNetData(data);
         if (requestId == LOADERID_RECOMMENDMUSICIAN){
-            ArrayList<Musician> musicianList = Musician.getMusicianListFromJson(req);
+            ArrayList<Musician> musicianList = Musician.getMusicianListFromJson(data);
             if (musicianList != null) {
                 // 最多保留6个音乐家
                 while (musicianList.size() > 6) {
@@ -232,9 +232,9 @@ public class RecommendFragment extends MusicSubBaseFragment implements LoaderMan
                 }
             }
             // The raw response is stored even when parsing returned null.
-            mNetDataOfRecommendMUsicianSnap = req;
+            mNetDataOfRecommendMUsicianSnap = data;
         }else if(requestId == LOADERID_NICEMUSIC){
-            ArrayList<Music> musicList = Music.getMusicListFromJson(req);
+            ArrayList<Music> musicList = Music.getMusicListFromJson(data);
             if (musicList != null) {
                 Recommend tRecommend;
                 int size = musicList.size();
@@ -247,20 +247,20 @@ public class RecommendFragment extends MusicSubBaseFragment implements LoaderMan
                 }
                 replaceRecommendList(tRecommendList);
             }
-            mNetDataOfNiceMusicSnap= req;
+            mNetDataOfNiceMusicSnap= data;
         }else if(requestId == LOADERID_BANNER){
-            if (!TextUtils.isEmpty(req)) {
-                ArrayList<Banner> list = Banner.getBannerListFromJson(req);
+            if (!TextUtils.isEmpty(data)) {
+                ArrayList<Banner> list = Banner.getBannerListFromJson(data);
                 if (list == null) {
                     // Returning here also skips notifyDataSetChanged and keeps the previous banner
                     // snapshot.
                     return;
                 }
                 mListAdapter.setBannerFragmentList(list);
-                mNetDataOfBannerSnap = req;
+                mNetDataOfBannerSnap = data;
             }
         }else if(requestId >= LOADERID_GETMUSICIAN && requestId < LOADERID_GETMUSICIAN + 6){//获取音乐家资料
-            Musician musician = Musician.getMusicianFromJson(req);
+            Musician musician = Musician.getMusicianFromJson(data);
             if (musician != null) {
                 // Index 2 is the musician row. Every entry with a matching mUserId gets the
                 // detail's music list, duplicates included.
@@ -275,7 +275,7 @@ public class RecommendFragment extends MusicSubBaseFragment implements LoaderMan
         }
         
         // Null results cause no adapter refresh.
-        if (req != null) {
+        if (data != null) {
             mListAdapter.notifyDataSetChanged();
         }
     }
