@@ -121,12 +121,12 @@ public class DiscoveryFragment extends MusicSubBaseFragment implements LoaderMan
 		mBtnSearch = (Button) mRootView.findViewById(R.id.search);
 
 		// A 16dp value converted to pixels, used for both cell dimensions of both layouts.
-		int tempCellGap = (int) PixUtil.getRawSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-		mLwStyleList.mCellHeight = tempCellGap;
-		mLwStyleList.mCellWidth = tempCellGap;
+		int cellGap = (int) PixUtil.getRawSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+		mLwStyleList.mCellHeight = cellGap;
+		mLwStyleList.mCellWidth = cellGap;
 
-		mLwLanguageList.mCellHeight = tempCellGap;
-		mLwLanguageList.mCellWidth = tempCellGap;
+		mLwLanguageList.mCellHeight = cellGap;
+		mLwLanguageList.mCellWidth = cellGap;
 
 		// Draws from whatever GENELIST holds now. It may be empty until the loader finishes.
 		showLineWrapLayout();
@@ -156,13 +156,13 @@ public class DiscoveryFragment extends MusicSubBaseFragment implements LoaderMan
 		// Clearing first keeps repeated calls from duplicating buttons.
 		mLwStyleList.removeAllViews();
 		for ( int i = 0; i < GenreConstants.GENELIST.size(); i++ ) {
-			Button tempButton = (Button) mInflater.inflate(R.layout.search_item, null);
-			tempButton.setText(GenreConstants.GENELIST.get(i).tag);
-			mLwStyleList.addView(tempButton);
+			Button button = (Button) mInflater.inflate(R.layout.search_item, null);
+			button.setText(GenreConstants.GENELIST.get(i).tag);
+			mLwStyleList.addView(button);
 			// The Gene is kept as the tag so the click handler can read its id and name.
-			tempButton.setTag(GenreConstants.GENELIST.get(i));
+			button.setTag(GenreConstants.GENELIST.get(i));
 
-			tempButton.setOnClickListener(new View.OnClickListener() {
+			button.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -179,14 +179,14 @@ public class DiscoveryFragment extends MusicSubBaseFragment implements LoaderMan
 
 		mLwLanguageList.removeAllViews();
 		for ( int i = 0; i < mLanguageList.length; i++ ) {
-			Button tempButton = (Button) mInflater.inflate(R.layout.search_item, null);
-			tempButton.setText(mLanguageList[i]);
-			mLwLanguageList.addView(tempButton);
+			Button button = (Button) mInflater.inflate(R.layout.search_item, null);
+			button.setText(mLanguageList[i]);
+			mLwLanguageList.addView(button);
 			// The tag is the index into the parallel language arrays and is read back as an
 			// Integer.
-			tempButton.setTag(i);
+			button.setTag(i);
 
-			tempButton.setOnClickListener(new View.OnClickListener() {
+			button.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -193,9 +193,9 @@ public class MineDNAFragment extends BaseFragmentPage implements
 		for (int i = 0; i < totalSize; i++) {
 			TextView tv = (TextView) mLayout_itemContainer.getChildAt(i);
 			// An id with no match in GENELIST keeps the reused view's previous text.
-			for (Gene gene1 : GenreConstants.GENELIST) {
-				if (mMyGeneArray[i] == gene1.id.intValue()) {
-					tv.setText(gene1.tag);
+			for (Gene knownGene : GenreConstants.GENELIST) {
+				if (mMyGeneArray[i] == knownGene.id.intValue()) {
+					tv.setText(knownGene.tag);
 				}
 			}
 		}

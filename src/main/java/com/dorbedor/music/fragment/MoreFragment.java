@@ -336,9 +336,9 @@ public class MoreFragment extends BaseFragment implements LoaderManager.LoaderCa
 					List<Reply> replyLists = conversation.getReplyList();
 					if(replyLists != null && replyLists.size() > 0){
 						Reply reply = replyLists.get(replyLists.size()-1);
-						long timeStamp1 = reply.getDatetime().getTime();
-						long timeStamp2 = SharedPreferenceUtil.getLong("last_update_feedback_timestamp", 0L);
-						if(timeStamp1 > timeStamp2 && reply instanceof DevReply){
+						long replyTime = reply.getDatetime().getTime();
+						long seenTime = SharedPreferenceUtil.getLong("last_update_feedback_timestamp", 0L);
+						if(replyTime > seenTime && reply instanceof DevReply){
 							mFeedBackTip.setVisibility(View.VISIBLE);
 							if(!mShowTipEvent.isShow){
 								mShowTipEvent.isShow = true;
@@ -361,12 +361,12 @@ public class MoreFragment extends BaseFragment implements LoaderManager.LoaderCa
 				List<Reply> replyList = conversation.getReplyList();
 				if(replyList != null && replyList.size() > 0){
 					Reply reply = replyList.get(replyList.size()-1);
-					long timeStamp1 = reply.getDatetime().getTime();
-					long timeStamp2 = SharedPreferenceUtil.getLong("last_update_feedback_timestamp", 0L);
+					long replyTime = reply.getDatetime().getTime();
+					long seenTime = SharedPreferenceUtil.getLong("last_update_feedback_timestamp", 0L);
 					// The stored timestamp only moves forward. An older reply time never replaces
 					// it.
-					if(timeStamp1 > timeStamp2){
-						SharedPreferenceUtil.put("last_update_feedback_timestamp", timeStamp1);
+					if(replyTime > seenTime){
+						SharedPreferenceUtil.put("last_update_feedback_timestamp", replyTime);
 					}
 				}
 			}

@@ -167,13 +167,13 @@ public class RankFragment extends BaseFragmentPage implements LoaderManager.Load
 		// Must run before request(), which reads the mRequestType set here.
 		setTitle();
 		//加载首页排行数据
-		String tempData = TopListFragment.dataArray[mMusicListType];
+		String cachedData = TopListFragment.dataArray[mMusicListType];
 		// A cached response for this rank type is shown directly; the network is used only when
 		// the cache is empty.
-		if (TextUtils.isEmpty(tempData)) {
+		if (TextUtils.isEmpty(cachedData)) {
 			request(mMusicListType);
 		} else{
-			refreshPage(tempData);
+			refreshPage(cachedData);
 		}
 		// setPopupBackgroundResource only exists from API 16 on.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -122,34 +122,34 @@ public class TopListFragment extends MusicSubBaseFragment {
         // twice.
         if (mTopListArr.size() == 0) {
             // 添加榜单页各项内容
-            TopList t = new TopList();
-            t.mTitle = "24小时热门榜";
-            t.mDesc = "过去24小时播放次数最多的\n单曲及音乐人";
+            TopList dayRank = new TopList();
+            dayRank.mTitle = "24小时热门榜";
+            dayRank.mDesc = "过去24小时播放次数最多的\n单曲及音乐人";
             // Types map in getStringType as 1 day, 3 week, 4 month, 2 new.
-            t.mMusicListType = 1;
-            mTopListArr.add(t);
+            dayRank.mMusicListType = 1;
+            mTopListArr.add(dayRank);
 
-            TopList t1 = new TopList();
-            t1.mTitle = "7天热门榜";
-            t1.mDesc = "过去7天播放次数最多的\n单曲及音乐人";
-            t1.mMusicListType = 3;
-            mTopListArr.add(t1);
+            TopList weekRank = new TopList();
+            weekRank.mTitle = "7天热门榜";
+            weekRank.mDesc = "过去7天播放次数最多的\n单曲及音乐人";
+            weekRank.mMusicListType = 3;
+            mTopListArr.add(weekRank);
 
-            TopList t2 = new TopList();
-            t2.mTitle = "30天热门榜";
-            t2.mDesc = "过去30天播放次数最多的\n单曲及音乐人";
-            t2.mMusicListType = 4;
-            mTopListArr.add(t2);
+            TopList monthRank = new TopList();
+            monthRank.mTitle = "30天热门榜";
+            monthRank.mDesc = "过去30天播放次数最多的\n单曲及音乐人";
+            monthRank.mMusicListType = 4;
+            mTopListArr.add(monthRank);
 
-            TopList t3 = new TopList();
-            t3.mTitle = "首发榜";
-            t3.mDesc = "最新首发的20首单曲\n和最新入驻的音乐人";
-            t3.mMusicListType = 2;
-            mTopListArr.add(t3);
+            TopList newRank = new TopList();
+            newRank.mTitle = "首发榜";
+            newRank.mDesc = "最新首发的20首单曲\n和最新入驻的音乐人";
+            newRank.mMusicListType = 2;
+            mTopListArr.add(newRank);
 
             // The fifth entry has no title or type set.
-            TopList t4 = new TopList();
-            mTopListArr.add(t4);
+            TopList emptyRank = new TopList();
+            mTopListArr.add(emptyRank);
         }
         mListAdapter.setDataList(mTopListArr);
         mListView.setAdapter(mListAdapter);
