@@ -97,8 +97,7 @@ public class BaseFragmentPage extends Fragment {
 	 */
 	public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         int id = enter ? R.anim.fragment_slide_to_left : R.anim.fragment_slide_to_right;
-        Animation animation = AnimationUtils.loadAnimation(mActivity, id);
-        return animation;
+        return AnimationUtils.loadAnimation(mActivity, id);
     }
 	
 }

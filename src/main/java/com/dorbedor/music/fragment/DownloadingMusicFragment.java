@@ -143,7 +143,6 @@ public class DownloadingMusicFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 // 删除all
-                ArrayList<Music> musicList = mListAdapater.gettDataList();
                 DownloadControlProxy.deleteAllMusic();
                 mListAdapater.notifyDataSetChanged();
                 showNullPage(true);
