@@ -24,9 +24,6 @@ public class SwipeBackLayout extends FrameLayout {
 	public void setContentView(View view) {
 	}
 
-	/**
-	 * Does nothing: the stand-in has no swipe gesture to turn on or off.
-	 */
 	public void setEnableGesture(boolean enable) {
 	}
 
