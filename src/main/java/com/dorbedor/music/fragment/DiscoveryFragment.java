@@ -121,12 +121,12 @@ public class DiscoveryFragment extends MusicSubBaseFragment implements LoaderMan
 		mBtnSearch = (Button) mRootView.findViewById(R.id.search);
 
 		// A 16dp value converted to pixels, used for both cell dimensions of both layouts.
-		int tempCellGap = (int) PixUtil.getRawSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-		mLwStyleList.mCellHeight = tempCellGap;
-		mLwStyleList.mCellWidth = tempCellGap;
+		int cellGap = (int) PixUtil.getRawSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+		mLwStyleList.mCellHeight = cellGap;
+		mLwStyleList.mCellWidth = cellGap;
 
-		mLwLanguageList.mCellHeight = tempCellGap;
-		mLwLanguageList.mCellWidth = tempCellGap;
+		mLwLanguageList.mCellHeight = cellGap;
+		mLwLanguageList.mCellWidth = cellGap;
 
 		// Draws from whatever GENELIST holds now. It may be empty until the loader finishes.
 		showLineWrapLayout();
@@ -137,7 +137,7 @@ public class DiscoveryFragment extends MusicSubBaseFragment implements LoaderMan
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, SearchActivity.class);
 				// Enter way 1 marks the search button; the tag buttons below pass 0.
-				intent.putExtra("bundle_enter_way", 1);
+				intent.putExtra("bundle_enter_way", SearchActivity.ENTER_WAY_WITHOUT_TAG);
 				startActivity(intent);
 			}
 		});
@@ -156,20 +156,20 @@ public class DiscoveryFragment extends MusicSubBaseFragment implements LoaderMan
 		// Clearing first keeps repeated calls from duplicating buttons.
 		mLwStyleList.removeAllViews();
 		for ( int i = 0; i < GenreConstants.GENELIST.size(); i++ ) {
-			Button tempButton = (Button) mInflater.inflate(R.layout.search_item, null);
-			tempButton.setText(GenreConstants.GENELIST.get(i).tag);
-			mLwStyleList.addView(tempButton);
+			Button button = (Button) mInflater.inflate(R.layout.search_item, null);
+			button.setText(GenreConstants.GENELIST.get(i).tag);
+			mLwStyleList.addView(button);
 			// The Gene is kept as the tag so the click handler can read its id and name.
-			tempButton.setTag(GenreConstants.GENELIST.get(i));
+			button.setTag(GenreConstants.GENELIST.get(i));
 
-			tempButton.setOnClickListener(new View.OnClickListener() {
+			button.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Gene g = (Gene) v.getTag();
 
 					Intent intent = new Intent(mActivity, SearchActivity.class);
-					intent.putExtra("bundle_enter_way", 0);
+					intent.putExtra("bundle_enter_way", SearchActivity.ENTER_WAY_WITH_TAG);
 					intent.putExtra("bundle_tag_genre", g.id);
 					intent.putExtra("bundle_tag_name", g.tag);
 					startActivity(intent);
@@ -179,21 +179,21 @@ public class DiscoveryFragment extends MusicSubBaseFragment implements LoaderMan
 
 		mLwLanguageList.removeAllViews();
 		for ( int i = 0; i < mLanguageList.length; i++ ) {
-			Button tempButton = (Button) mInflater.inflate(R.layout.search_item, null);
-			tempButton.setText(mLanguageList[i]);
-			mLwLanguageList.addView(tempButton);
+			Button button = (Button) mInflater.inflate(R.layout.search_item, null);
+			button.setText(mLanguageList[i]);
+			mLwLanguageList.addView(button);
 			// The tag is the index into the parallel language arrays and is read back as an
 			// Integer.
-			tempButton.setTag(i);
+			button.setTag(i);
 
-			tempButton.setOnClickListener(new View.OnClickListener() {
+			button.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Integer idx = (Integer) v.getTag();
 
 					Intent intent = new Intent(mActivity, SearchActivity.class);
-					intent.putExtra("bundle_enter_way", 0);
+					intent.putExtra("bundle_enter_way", SearchActivity.ENTER_WAY_WITH_TAG);
 					intent.putExtra("bundle_tag_language", mLanguageID[idx]);
 					intent.putExtra("bundle_tag_name", mLanguageList[idx]);
 					startActivity(intent);

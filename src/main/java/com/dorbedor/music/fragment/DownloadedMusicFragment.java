@@ -61,12 +61,12 @@ public class DownloadedMusicFragment extends BaseFragment{
         super.onResume();
 
         // 拿到已下载的音乐列表
-        MusicDao mMusicDao = DatabaseManager.session.getMusicDao();
+        MusicDao musicDao = DatabaseManager.session.getMusicDao();
         // The query is rebuilt on every resume, so returning from the delete page shows the
         // current rows.
-        QueryBuilder<Music> qb = mMusicDao.queryBuilder();
+        QueryBuilder<Music> qb = musicDao.queryBuilder();
         qb.where(MusicDao.Properties.DownloadType.eq(1));
-        List<Music> musicList = (List<Music>) qb.list();
+        List<Music> musicList = qb.list();
         
         // Removing shifts later entries down one slot, so i is stepped back to recheck the same
         // index. For example, dropping index 2 of 5 moves the old index 3 into slot 2.

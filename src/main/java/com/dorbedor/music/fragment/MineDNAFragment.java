@@ -175,7 +175,7 @@ public class MineDNAFragment extends BaseFragmentPage implements
 			totalSize = mMyGeneArray.length;
 		}
 
-		int childNum = (int) mLayout_itemContainer.getChildCount();
+		int childNum = mLayout_itemContainer.getChildCount();
 		// Existing tag views are reused and only the difference is added or removed. For example,
 		// 5 genes with 3 children adds 2, and 2 genes with 3 children removes 1.
 		int addNum = totalSize > childNum ? totalSize - childNum : 0;
@@ -193,9 +193,9 @@ public class MineDNAFragment extends BaseFragmentPage implements
 		for (int i = 0; i < totalSize; i++) {
 			TextView tv = (TextView) mLayout_itemContainer.getChildAt(i);
 			// An id with no match in GENELIST keeps the reused view's previous text.
-			for (Gene gene1 : GenreConstants.GENELIST) {
-				if (mMyGeneArray[i] == gene1.id.intValue()) {
-					tv.setText(gene1.tag);
+			for (Gene knownGene : GenreConstants.GENELIST) {
+				if (mMyGeneArray[i] == knownGene.id.intValue()) {
+					tv.setText(knownGene.tag);
 				}
 			}
 		}

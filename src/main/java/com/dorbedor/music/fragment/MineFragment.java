@@ -19,6 +19,7 @@ import com.dorbedor.music.activity.MusicianHomeActivity;
 import com.dorbedor.music.core.DownloadControlProxy;
 import com.dorbedor.music.dialog.DialogProxy;
 import com.dorbedor.music.entity.FM;
+import com.dorbedor.music.entity.Radio;
 import com.dorbedor.music.entity.User;
 import com.dorbedor.music.util.CommonUtil;
 import com.dorbedor.music.util.FastBlur;
@@ -61,7 +62,7 @@ public class MineFragment extends BaseFragment {
 	 * the tip changes. This fragment posts with 1; MoreFragment posts its own with 2.
 	 */
 	private MainFragment.ShowTipEvent mShowTipEvent = new MainFragment.ShowTipEvent(
-			1, false);
+			MainFragment.ShowTipEvent.MINE_TIP, false);
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -196,10 +197,10 @@ public class MineFragment extends BaseFragment {
 				// The personal radio needs a gene map first and then a network connection.
 				// Otherwise it shows dialog 2 or a toast.
 				if (!CommonUtil.mineGeneIsExist()) {
-					DialogProxy.showDialog(2, getFragmentManager());
+					DialogProxy.showDialog(DialogProxy.GENERATE_GENE_DIALOG, getFragmentManager());
 				} else {
 					if (NetUtils.isNetworkAvalible()) {
-						FM fm = new FM(7, R.string.radio_name_mine);
+						FM fm = new FM(Radio.TYPE_MYRADIO, R.string.radio_name_mine);
 						BasePlayerActivity.showRadioPlayer(fm);
 					} else {
 						ToastUtil.longtShowText(R.string.no_network_tip);
@@ -213,8 +214,8 @@ public class MineFragment extends BaseFragment {
 		mLayout_myGene.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String mGeneStr = SharedPreferenceUtil.getString("gene", null);
-				if (TextUtils.isEmpty(mGeneStr)) {// 未绘制基因图谱则跳转到选择基因页面
+				String geneStr = SharedPreferenceUtil.getString("gene", null);
+				if (TextUtils.isEmpty(geneStr)) {// 未绘制基因图谱则跳转到选择基因页面
 					Intent intent = new Intent();
 					intent.setClass(mActivity, ChooseDNAActivity.class);
 					mActivity.startActivity(intent);

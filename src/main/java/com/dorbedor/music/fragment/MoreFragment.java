@@ -86,7 +86,7 @@ public class MoreFragment extends BaseFragment implements LoaderManager.LoaderCa
 	 * This works like MineFragment's tip event, with 2 as its first argument. isShow keeps
 	 * repeated calls from posting the same state twice.
 	 */
-	private MainFragment.ShowTipEvent mShowTipEvent = new MainFragment.ShowTipEvent(2,false);
+	private MainFragment.ShowTipEvent mShowTipEvent = new MainFragment.ShowTipEvent(MainFragment.ShowTipEvent.MORE_TIP,false);
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -232,7 +232,7 @@ public class MoreFragment extends BaseFragment implements LoaderManager.LoaderCa
 		mBtn_clearcache.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DialogProxy.showDialog(1,getFragmentManager());
+				DialogProxy.showDialog(DialogProxy.CLEAR_BUFFER_DIALOG,getFragmentManager());
 			}
 		});
 
@@ -251,10 +251,10 @@ public class MoreFragment extends BaseFragment implements LoaderManager.LoaderCa
 		mBtn_mark.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String mAddress = "market://details?id="
+				String address = "market://details?id="
 						+ mActivity.getPackageName();
 				Intent marketIntent = new Intent("android.intent.action.VIEW");
-				marketIntent.setData(Uri.parse(mAddress));
+				marketIntent.setData(Uri.parse(address));
 				try {
 					startActivity(marketIntent);
 				} catch (Exception e) {
@@ -277,7 +277,7 @@ public class MoreFragment extends BaseFragment implements LoaderManager.LoaderCa
 			public void onClick(View v) {
 				// 已登录
 				if (User.isLogin()) {
-					DialogProxy.showDialog(3,getFragmentManager());
+					DialogProxy.showDialog(DialogProxy.SIGN_OPUT_DIALOG,getFragmentManager());
 				} else {// 未登录
 					startActivityForResult(new Intent(mActivity,
 							LoginActivity.class), 0);
@@ -336,9 +336,9 @@ public class MoreFragment extends BaseFragment implements LoaderManager.LoaderCa
 					List<Reply> replyLists = conversation.getReplyList();
 					if(replyLists != null && replyLists.size() > 0){
 						Reply reply = replyLists.get(replyLists.size()-1);
-						long timeStamp1 = reply.getDatetime().getTime();
-						long timeStamp2 = SharedPreferenceUtil.getLong("last_update_feedback_timestamp", 0L);
-						if(timeStamp1 > timeStamp2 && reply instanceof DevReply){
+						long replyTime = reply.getDatetime().getTime();
+						long seenTime = SharedPreferenceUtil.getLong("last_update_feedback_timestamp", 0L);
+						if(replyTime > seenTime && reply instanceof DevReply){
 							mFeedBackTip.setVisibility(View.VISIBLE);
 							if(!mShowTipEvent.isShow){
 								mShowTipEvent.isShow = true;
@@ -361,12 +361,12 @@ public class MoreFragment extends BaseFragment implements LoaderManager.LoaderCa
 				List<Reply> replyList = conversation.getReplyList();
 				if(replyList != null && replyList.size() > 0){
 					Reply reply = replyList.get(replyList.size()-1);
-					long timeStamp1 = reply.getDatetime().getTime();
-					long timeStamp2 = SharedPreferenceUtil.getLong("last_update_feedback_timestamp", 0L);
+					long replyTime = reply.getDatetime().getTime();
+					long seenTime = SharedPreferenceUtil.getLong("last_update_feedback_timestamp", 0L);
 					// The stored timestamp only moves forward. An older reply time never replaces
 					// it.
-					if(timeStamp1 > timeStamp2){
-						SharedPreferenceUtil.put("last_update_feedback_timestamp", timeStamp1);
+					if(replyTime > seenTime){
+						SharedPreferenceUtil.put("last_update_feedback_timestamp", replyTime);
 					}
 				}
 			}

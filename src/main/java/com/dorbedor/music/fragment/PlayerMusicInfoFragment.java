@@ -205,7 +205,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 
 			mBtnMusicFavorite.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (!User.isLogin())// 判载登陆
 					{
 						ToastUtil.shortShowText("请先登录");
@@ -309,41 +309,41 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 
 						@Override
 						public void onProgressChanged(SeekBar seekBar,
-								int progress, boolean arg2) {
+								int progress, boolean fromUser) {
 
 						}
 					});
 
 			mBtnMusicPre.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					AudioPlayerProxy.prev(true);
 				}
 			});
 
 			mNiRadioMusicianHeadImage.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					AudioPlayerProxy.toggle();
 				}
 			});
 			mBtnMusicPlay.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					AudioPlayerProxy.toggle();
 				}
 			});
 
 			mBtnMusicNext.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					AudioPlayerProxy.next(true);
 				}
 			});
 
 			mBtnRadiohome.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (!NetUtils.isNetworkAvalible()) {
 						ToastUtil.shortShowText(R.string.no_network_tip);
 					} else {
@@ -401,7 +401,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 
 			mBtnRadiodelete.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (!NetUtils.isNetworkAvalible()) {
 						ToastUtil.shortShowText(R.string.no_network_tip);
 					} else {
@@ -431,10 +431,10 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 							// which keeps its own loader ids apart from this fragment's, so id 4
 							// there does not replace this fragment's music-like loader.
 							if (AudioPlayerProxy.getPlayList().size() < 8) {
-								Bundle args2 = new Bundle();
+								Bundle radioArgs = new Bundle();
 								int radioType = BasePlayerActivity
 										.getCurrentRadioId();
-								args2.putSerializable(
+								radioArgs.putSerializable(
 										"param_request",
 										ApiRequestManager.getRadioRequest(radioType,
 												radioMore[radioType]));
@@ -442,7 +442,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 										.getInstance()
 										.getSupportLoaderManager()
 										.restartLoader(LOADER_ID_MUSIC_LIKE,
-												args2,
+												radioArgs,
 												BasePlayerActivity.getInstance());
 								// Advance this radio's page only after the request for the current
 								// page has been issued.
@@ -455,7 +455,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 
 			mBtnRadiofavorite.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (!User.isLogin())// 判载登陆
 					{
 						ToastUtil.shortShowText("请先登录");
@@ -493,7 +493,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 			});
 
 			mBtnRadionext.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 
 					// Same refill rule as the delete button. Here next(true) is used and the
 					// current track is taken without a null check.
@@ -501,16 +501,16 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 					AudioPlayerProxy.next(true);
 					AudioPlayerProxy.removeMusicFromPlayList(music);
 					if (AudioPlayerProxy.getPlayList().size() < 8) {
-						Bundle args2 = new Bundle();
+						Bundle radioArgs = new Bundle();
 						int radioType = BasePlayerActivity.getCurrentRadioId();
-						args2.putSerializable(
+						radioArgs.putSerializable(
 								"param_request",
 								ApiRequestManager.getRadioRequest(radioType,
 										radioMore[radioType]));
 						BasePlayerActivity
 								.getInstance()
 								.getSupportLoaderManager()
-								.restartLoader(LOADER_ID_MUSIC_LIKE, args2,
+								.restartLoader(LOADER_ID_MUSIC_LIKE, radioArgs,
 										BasePlayerActivity.getInstance());
 						radioMore[radioType]++;
 					}
@@ -519,7 +519,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 
 			mBtnRadioplay.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					AudioPlayerProxy.toggle();
 				}
 			});
@@ -543,8 +543,8 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 						View.VISIBLE);
 			}
 			mRlRadioPlayerViewRoot.setVisibility(View.GONE);
-			final int len1 = mRlRadioPlayerViewRoot.getChildCount();
-			for (int i = 0; i < len1; i++) {
+			final int radioLen = mRlRadioPlayerViewRoot.getChildCount();
+			for (int i = 0; i < radioLen; i++) {
 				mRlRadioPlayerViewRoot.getChildAt(i).setVisibility(View.GONE);
 			}
 			mTv_playerNoSong.setVisibility(View.GONE);
@@ -559,8 +559,8 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 				mRlMusicPlayerViewRoot.getChildAt(i).setVisibility(View.GONE);
 			}
 			mRlRadioPlayerViewRoot.setVisibility(View.VISIBLE);
-			final int len1 = mRlRadioPlayerViewRoot.getChildCount();
-			for (int i = 0; i < len1; i++) {
+			final int radioLen = mRlRadioPlayerViewRoot.getChildCount();
+			for (int i = 0; i < radioLen; i++) {
 				mRlRadioPlayerViewRoot.getChildAt(i).setVisibility(View.VISIBLE);
 			}
 			mTv_playerNoSong.setVisibility(View.GONE);
@@ -576,7 +576,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 		// Player type 1 is the radio page and 0 is the music page. Any other value leaves the
 		// views untouched. music and its getIsFav() must be non-null.
 		if (mActivity != null) {// 电台界面
-			if (1 == BasePlayerActivity.getPlayerType()) {
+			if (BasePlayerActivity.PLAYER_TYPE_RADIO == BasePlayerActivity.getPlayerType()) {
 				mTvRadioMusicName.setText(music.getMusicName());
 				mTvRadioMusicianName.setText(music.getUserName());
 				mNiRadioMusicianHeadImage.setImageUrl(music.getUserPic(),
@@ -603,7 +603,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 				if (mPbRadioProgress != null) {
 					mPbRadioProgress.setProgress(0);
 				}
-			} else if (BasePlayerActivity.getPlayerType() == 0) {
+			} else if (BasePlayerActivity.getPlayerType() == BasePlayerActivity.PLAYER_TYPE_MUSIC) {
 				mCiMusicianHeadImage.setImageUrl(music.getUserPic(),
 						VolleyQueue.getImageLoader());
 
@@ -642,14 +642,14 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 			// per is the played fraction, so 0..1 maps to progress 0..100. Both progress bars must
 			// use that range.
 			int progress = (int) (per * 100);
-			if (1 == BasePlayerActivity.getPlayerType()) {
+			if (BasePlayerActivity.PLAYER_TYPE_RADIO == BasePlayerActivity.getPlayerType()) {
 				if (mPbRadioProgress != null) {
 					mPbRadioProgress.setProgress(progress);
 				}
 				// The radio page shows time remaining, not time elapsed. For example, per 0.25 and
 				// playTime 200000 give 150000 ms, shown as "02:30".
 				mTvRadioMusicTotalTime.setText(toTime((int) ((1 - per) * playTime)));
-			} else if (BasePlayerActivity.getPlayerType() == 0
+			} else if (BasePlayerActivity.getPlayerType() == BasePlayerActivity.PLAYER_TYPE_MUSIC
 					&& mIsShowing == true) {
 				// Skip moving the thumb while the user is dragging, so it does not jump back under
 				// the finger. The seek happens on release.
@@ -675,7 +675,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 	@Override
 	public void onPlay(Music music) {
 		if (mActivity != null) {
-			if (BasePlayerActivity.getPlayerType() == 0) {
+			if (BasePlayerActivity.getPlayerType() == BasePlayerActivity.PLAYER_TYPE_MUSIC) {
 				// The state is checked first, so the box is only written when it actually differs.
 				if (mBtnMusicPlay != null && mBtnMusicPlay.isChecked()) {
 					mBtnMusicPlay.setChecked(false);
@@ -687,7 +687,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 					mTvMusicTotalTime
 							.setText(toTime(music.getPlayTime().intValue()));
 				}
-			} else if (BasePlayerActivity.getPlayerType() == 1) {
+			} else if (BasePlayerActivity.getPlayerType() == BasePlayerActivity.PLAYER_TYPE_RADIO) {
 
 				if (music.getPlayTime() == null) {
 					mTvRadioMusicTotalTime.setText("--");
@@ -706,11 +706,11 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 	public void onMusicPause() {
 		// This has no mActivity guard, unlike onPlay. The null checks on the boxes cover the
 		// period before the view exists.
-		if (1 == BasePlayerActivity.getPlayerType()) {
+		if (BasePlayerActivity.PLAYER_TYPE_RADIO == BasePlayerActivity.getPlayerType()) {
 			if (mBtnRadioplay != null && !mBtnRadioplay.isChecked()) {
 				mBtnRadioplay.setChecked(true);
 			}
-		} else if (BasePlayerActivity.getPlayerType() == 0) {
+		} else if (BasePlayerActivity.getPlayerType() == BasePlayerActivity.PLAYER_TYPE_MUSIC) {
 			if (mBtnMusicPlay != null && !mBtnMusicPlay.isChecked()) {
 				mBtnMusicPlay.setChecked(true);
 			}
@@ -724,11 +724,11 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 	 */
 	@Override
 	public void onContinuePlay() {
-		if (1 == BasePlayerActivity.getPlayerType()) {
+		if (BasePlayerActivity.PLAYER_TYPE_RADIO == BasePlayerActivity.getPlayerType()) {
 			if (mBtnRadioplay != null && mBtnRadioplay.isChecked()) {
 				mBtnRadioplay.setChecked(false);
 			}
-		} else if (BasePlayerActivity.getPlayerType() == 0) {
+		} else if (BasePlayerActivity.getPlayerType() == BasePlayerActivity.PLAYER_TYPE_MUSIC) {
 			if (mBtnMusicPlay != null && mBtnMusicPlay.isChecked()) {
 				mBtnMusicPlay.setChecked(false);
 			}
@@ -765,8 +765,8 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 				mCiMusicianHeadImage.setVisibility(View.VISIBLE);
 				mCiMusicianHeadImage
 						.setImageResource(R.drawable.player_null_avatar);
-			} else if (BasePlayerActivity.getPlayerType() == 0) {
-			} else if (1 == BasePlayerActivity.getPlayerType()) {
+			} else if (BasePlayerActivity.getPlayerType() == BasePlayerActivity.PLAYER_TYPE_MUSIC) {
+			} else if (BasePlayerActivity.PLAYER_TYPE_RADIO == BasePlayerActivity.getPlayerType()) {
 			}
 		}
 	}
@@ -780,8 +780,7 @@ public class PlayerMusicInfoFragment extends BaseFragment implements
 	@Override
 	public void onLoadFinished(Loader<String> loader, String data) {
 		if (data != null) {
-			// 3 is LOADER_ID_RADIO_DELETE.
-			if (loader.getId() == 3) {
+			if (loader.getId() == LOADER_ID_RADIO_DELETE) {
 				ToastUtil.shortShowText("删除成功");
 			} else if (loader.getId() == LOADER_ID_RADIO_LIKE) {
 				ToastUtil.shortShowText(R.string.unfav_text);

@@ -149,7 +149,7 @@ public class RankFragment extends BaseFragmentPage implements LoaderManager.Load
 						if (position == 0) {
 							RankFragment.super.setTitle("24小时热门榜");
 						} else {
-							RankFragment.super.setTitle((String) mSa_spinnerAdapter
+							RankFragment.super.setTitle(mSa_spinnerAdapter
 									.getItem(position));
 						}
 						
@@ -167,16 +167,16 @@ public class RankFragment extends BaseFragmentPage implements LoaderManager.Load
 		// Must run before request(), which reads the mRequestType set here.
 		setTitle();
 		//加载首页排行数据
-		String tempData = TopListFragment.dataArray[mMusicListType];
+		String cachedData = TopListFragment.dataArray[mMusicListType];
 		// A cached response for this rank type is shown directly; the network is used only when
 		// the cache is empty.
-		if (TextUtils.isEmpty(tempData)) {
+		if (TextUtils.isEmpty(cachedData)) {
 			request(mMusicListType);
 		} else{
-			refreshPage(tempData);
+			refreshPage(cachedData);
 		}
 		// setPopupBackgroundResource only exists from API 16 on.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mSp_spinner.setPopupBackgroundResource(R.color.rank_spinner_bg);
 		}
 	}
