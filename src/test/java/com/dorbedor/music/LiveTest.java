@@ -110,12 +110,17 @@ public class LiveTest {
 		guest.login("109193", "YOUR_XMPP_PASSWORD", "guest");
 		MultiUserChat guestRoom = new MultiUserChat(guest, "109193@live.chat.example");
 		guestRoom.join("guest");
-		// the app sits in the room under the name its service gives
-		List<String> occupants = new ArrayList<String>();
-		for (Iterator<String> it = guestRoom.getOccupants(); it.hasNext();) {
-			occupants.add(it.next());
-		}
-		assertTrue(occupants.toString(), occupants.contains("109193@live.chat.example/110088"));
+		// the app sits in the room under the name its service gives; the guest's occupant list fills
+		// from presences that its listener thread may still be handling when join returns
+		final List<String> occupants = new ArrayList<String>();
+		boolean seen = TestApp.waitFor(() -> {
+			occupants.clear();
+			for (Iterator<String> it = guestRoom.getOccupants(); it.hasNext();) {
+				occupants.add(it.next());
+			}
+			return occupants.contains("109193@live.chat.example/110088");
+		});
+		assertTrue(occupants.toString(), seen);
 
 		EditText edit = (EditText) room.get().findViewById(R.id.live_chat_edit);
 		Button send = (Button) room.get().findViewById(R.id.live_chat_btn);
